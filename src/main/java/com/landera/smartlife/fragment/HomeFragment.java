@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.andview.refreshview.XRefreshView;
 import com.landera.smartlife.R;
 import com.landera.smartlife.activity.ContactWuYeActivity;
-import com.landera.smartlife.activity.DeviceScanBindingActivity;
+import com.landera.smartlife.activity.DevicesAddActivity;
 import com.landera.smartlife.activity.DevicesListActivity;
 import com.landera.smartlife.activity.KeysListActivity;
 import com.landera.smartlife.activity.LoginActivity;
@@ -217,7 +217,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
         if (NetworkUtil.isConnected(MyApplication.getmInstance())) {
             RetrofitNetwork retrofitNetwork = RetrofitApi.getRetrofitNetwork();
             JSONObject json = new JSONObject();
-            double communityId = MyApplication.getmInstance().getPublicBean().getCommunity_id();
+            double communityId = Double.valueOf(MyApplication.getmInstance().getPublicBean().getCommunity_id());
             try {
                 json.put("community_id", communityId);
                 String jsonString = json.toString();
@@ -377,7 +377,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
                             return;
                         }
                     } else {
-                        Intent intent = new Intent(getActivity(), DeviceScanBindingActivity.class);
+                        Intent intent = new Intent(getActivity(), DevicesAddActivity.class);
                         startActivity(intent);
                     }
 
@@ -438,7 +438,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
                 } else if (!bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.enable();
                 } else {
-                    Intent intent = new Intent(getActivity(), DeviceScanBindingActivity.class);
+                    Intent intent = new Intent(getActivity(), DevicesAddActivity.class);
                     startActivity(intent);
                 }
             } else {

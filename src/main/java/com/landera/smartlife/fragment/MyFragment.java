@@ -19,7 +19,7 @@ import com.andview.refreshview.XRefreshView;
 import com.landera.smartlife.R;
 import com.landera.smartlife.activity.AddMemberActivity;
 import com.landera.smartlife.activity.AppDetailActivity;
-import com.landera.smartlife.activity.FeedBackActivity;
+import com.landera.smartlife.activity.GetFeedbackActivity;
 import com.landera.smartlife.activity.LoginActivity;
 import com.landera.smartlife.activity.MainActivity;
 import com.landera.smartlife.activity.ResidentManagementActivity;
@@ -279,7 +279,8 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
                 startActivity(intent);
                 break;
             case "房屋报修":
-                intent = new Intent(getActivity(), FeedBackActivity.class);
+                intent = new Intent(getActivity(), GetFeedbackActivity.class);
+                intent.putExtra("event_type", 0);
                 intent.putExtra("title", strInfors.get(item));
                 startActivity(intent);
                 break;
@@ -290,7 +291,8 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
                 break;
 
             case "意见反馈":
-                intent = new Intent(getActivity(), FeedBackActivity.class);
+                intent = new Intent(getActivity(), GetFeedbackActivity.class);
+                intent.putExtra("event_type", 1);
                 intent.putExtra("title", strInfors.get(item));
                 startActivity(intent);
                 break;

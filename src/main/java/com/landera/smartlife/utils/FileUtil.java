@@ -1,0 +1,27 @@
+package com.landera.smartlife.utils;
+
+import android.os.Environment;
+
+import com.landera.smartlife.app.MyApplication;
+
+import java.io.File;
+
+/**
+ * 文件路径
+ */
+public class FileUtil {
+
+    /**
+     * 拍照图片保存的目录，不存在就创建
+     */
+    public static String initPath() {
+        File dir = MyApplication.getmInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new File(MyApplication.getmInstance().getFilesDir(), "photo");
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+}

@@ -1,0 +1,130 @@
+package com.landera.smartlife;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.landera.smartlife.app.MyApplication;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.ReplacementServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the replacement server runs on the address of R.string.server_url,
+ * with its seed put back before each test; helpers wait for replies that come back on the main
+ * thread and read what a screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    @Before
+    public void startServer() throws Exception {
+        ReplacementServer.start(18080);
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies arrive from the io thread).
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    public static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(MyApplication.getmInstance(), type));
+    }
+
+    /**
+     * Logs the resident in as LoginActivity.saveData would leave the session.
+     */
+    public static Activity loginAsResident() {
+        return login(ReplacementServer.RESIDENT_PHONE, ReplacementServer.PASSWORD);
+    }
+
+    public static Activity login(String phone, String password) {
+        com.landera.smartlife.activity.LoginActivity login = start(com.landera.smartlife.activity.LoginActivity.class);
+        type(login, R.id.ed_input_phoneNum, phone);
+        type(login, R.id.ed_input_password, password);
+        click(login, R.id.btn_login);
+        waitFor(() -> "true".equals(String.valueOf(MyApplication.getmInstance()
+                .getSharedPreferences("login_state", 0).getBoolean("login_state", false))));
+        return login;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) {
+            throw new AssertionError("nothing handles the click on " + activity.getResources().getResourceEntryName(id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * All texts the view tree shows, in order, one a line.
+     */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.yzxtcp.listener;
+
+import com.yzxtcp.data.UcsReason;
+
+/**
+ * Stand-in for the UCS cloud-call SDK's login callback.
+ */
+public interface ILoginListener {
+    void onLogin(UcsReason reason);
+}
