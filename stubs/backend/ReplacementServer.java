@@ -66,6 +66,7 @@ public class ReplacementServer {
     public static byte[] firmware;
     public static int appVersion;
     public static final List<String> loggedOut = new ArrayList<>();
+    public static final List<String> calls = new ArrayList<>();
     private static int nextId;
 
     public static void main(String[] args) throws IOException {
@@ -93,7 +94,7 @@ public class ReplacementServer {
     public static synchronized void reset() {
         passwords.clear(); accounts.clear(); admins.clear(); smsCodes.clear(); smsVerified.clear();
         faceStates.clear(); faces.clear(); doors.clear(); tempPasswords.clear(); unlockLogs.clear();
-        members.clear(); feedback.clear(); banners.clear(); notices.clear(); locks.clear(); loggedOut.clear();
+        members.clear(); feedback.clear(); banners.clear(); notices.clear(); locks.clear(); loggedOut.clear(); calls.clear();
         nextId = 1;
         community = obj("community_id", 1, "org_id", 7, "community_name", "阳光花园",
                 "property_manage", "阳光物业", "contact_addr", "阳光路1号", "contact_tel", "02088886666");
@@ -165,6 +166,7 @@ public class ReplacementServer {
                     request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 }
                 synchronized (ReplacementServer.class) {
+                    calls.add(path);
                     reply = GSON.toJson(answer(path, request, parts)).getBytes(StandardCharsets.UTF_8);
                 }
             }
@@ -463,6 +465,9 @@ public class ReplacementServer {
                     return result(3, "楼栋不存在");
                 }
                 if (path.equals("doRegister")) {
+                    if (parts.get("id_file") == null || parts.get("id_file").length == 0) {
+                        return result(6, "请上传身份证照片");
+                    }
                     if (accountByPhone(newPhone) != null) {
                         return result(4, "该手机号已注册");
                     }
@@ -470,7 +475,8 @@ public class ReplacementServer {
                 } else if (accountByPhone(newPhone) == null) {
                     return result(5, "用户不存在");
                 }
-                JsonObject account = addAccount(newPhone, 1, 3, str(user, "nick_name").isEmpty() ? str(user, "user_name") : str(user, "nick_name"),
+                String nick = path.equals("addAccount") ? str(accountByPhone(newPhone), "nick_name") : str(user, "nick_name");
+                JsonObject account = addAccount(newPhone, 1, 3, nick,
                         building, String.valueOf(num(r, "target_floor")), String.valueOf(num(r, "target_room")));
                 faces.put(account.get("user_id").getAsString(), parts.get("face_file"));
                 return result(0, "success");

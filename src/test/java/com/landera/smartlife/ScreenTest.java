@@ -1,5 +1,6 @@
 package com.landera.smartlife;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,9 +32,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
+    /**
+     * A real 16x12 picture, as a camera or the gallery would give.
+     */
+    public static final byte[] PHOTO = photo();
+
+    private static byte[] photo() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
         ReplacementServer.start(18080);
+        // FileProvider keeps the roots of the first app it served; each test has a new one
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
@@ -76,6 +96,8 @@ public abstract class ScreenTest {
     }
 
     public static Activity login(String phone, String password) {
+        grant(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.landera.smartlife.activity.LoginActivity login = start(com.landera.smartlife.activity.LoginActivity.class);
         type(login, R.id.ed_input_phoneNum, phone);
         type(login, R.id.ed_input_password, password);
@@ -90,19 +112,36 @@ public abstract class ScreenTest {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (!view.performClick()) {
-            throw new AssertionError("nothing handles the click on " + activity.getResources().getResourceEntryName(id));
+        click(activity.findViewById(id));
+    }
+
+    /**
+     * Clicks as a user can: only a clickable, enabled view that something listens to.
+     */
+    public static void click(View view) {
+        if (!view.isClickable() || !view.isEnabled() || !view.performClick()) {
+            throw new AssertionError("the view can't be clicked: " + view);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(MyApplication.getmInstance()).grantPermissions(permissions);
     }
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The next screen the activity started, past the system's permission requests.
+     */
     public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -488,9 +489,8 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
             uri = Uri.fromFile(new File(path));
         } else {
             riCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, path);
-            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+            riCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         riCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(riCamera, TAKE_PHOTO);

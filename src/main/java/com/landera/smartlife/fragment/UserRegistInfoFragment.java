@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -437,7 +438,7 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
             Toast.makeText(getActivity(), "两次输入密码不一致", Toast.LENGTH_SHORT).show();
             return "";
         }
-        if (faceImgPath.equals("") || faceImgPath.equals("")) {
+        if (faceImgPath.equals("") || userIdImgPath.equals("")) {
             Toast.makeText(getActivity(), "请完善图片信息", Toast.LENGTH_SHORT).show();
             return "";
         }
@@ -895,9 +896,8 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
         //7.0 version
         if (Build.VERSION.SDK_INT >= 24) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.DATA, path);
-            imageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            imageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(path));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             imageUri = Uri.fromFile(new File(path));

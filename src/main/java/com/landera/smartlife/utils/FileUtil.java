@@ -1,7 +1,5 @@
 package com.landera.smartlife.utils;
 
-import android.os.Environment;
-
 import com.landera.smartlife.app.MyApplication;
 
 import java.io.File;
@@ -12,13 +10,10 @@ import java.io.File;
 public class FileUtil {
 
     /**
-     * 拍照图片保存的目录，不存在就创建
+     * 拍照图片保存的目录（应用私有目录下的photo），不存在就创建
      */
     public static String initPath() {
-        File dir = MyApplication.getmInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(MyApplication.getmInstance().getFilesDir(), "photo");
-        }
+        File dir = new File(MyApplication.getmInstance().getFilesDir(), "photo");
         if (!dir.exists()) {
             dir.mkdirs();
         }
