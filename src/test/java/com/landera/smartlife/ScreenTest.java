@@ -76,7 +76,11 @@ public abstract class ScreenTest {
     }
 
     public static void waitForToast(final String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("toast '" + text + "' not shown; the latest: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -121,6 +125,22 @@ public abstract class ScreenTest {
     public static void click(View view) {
         if (!view.isClickable() || !view.isEnabled() || !view.performClick()) {
             throw new AssertionError("the view can't be clicked: " + view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pulls the refresh view down past its header as a finger does.
+     */
+    public static void pullDown(View refresh) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {200, 260, 600, 600};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 20, ys[i], 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
