@@ -123,7 +123,7 @@ public abstract class ScreenTest {
      * Clicks as a user can: only a clickable, enabled view that something listens to.
      */
     public static void click(View view) {
-        if (!view.isClickable() || !view.isEnabled() || !view.performClick()) {
+        if (!view.isClickable() || !view.isEnabled() || !(view.performClick() || view instanceof android.widget.CompoundButton)) {
             throw new AssertionError("the view can't be clicked: " + view);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,6 +140,24 @@ public abstract class ScreenTest {
         for (int i = 0; i < ys.length; i++) {
             android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 20, actions[i], 20, ys[i], 0);
             refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Swipes a row of the list to the left as a finger does.
+     */
+    public static void swipeLeft(android.support.v7.widget.RecyclerView list, int row) {
+        View child = list.getChildAt(row);
+        float y = (child.getTop() + child.getBottom()) / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        float[] xs = {list.getWidth() - 10, list.getWidth() - 40, 10, 10};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 20, actions[i], xs[i], y, 0);
+            list.dispatchTouchEvent(event);
             event.recycle();
         }
         shadowOf(Looper.getMainLooper()).idle();
