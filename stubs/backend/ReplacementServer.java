@@ -38,6 +38,10 @@ public class ReplacementServer {
     public static final String OWNER_PHONE = "13800000001";
     public static final String RESIDENT_PHONE = "13800000002";
     public static final String PASSWORD = "123456";
+    /**
+     * A lock's device id: 20 characters, as the lock reports it.
+     */
+    public static final String LOCK = "RC3QGY00000000000001";
     public static final int PAGE_SIZE = 10;
 
     private static HttpServer server;
@@ -108,15 +112,15 @@ public class ReplacementServer {
         addAccount(RESIDENT_PHONE, 1, 1, "住户", "1栋", "3", "2");
         doors.add(obj("dev_id", "D0001", "door_name", "1栋大门", "online", 1));
         doors.add(obj("dev_id", "D0002", "door_name", "2栋大门", "online", 0));
-        locks.put("L0001", obj("dev_id", "L0001", "key_remark", "我家门锁"));
-        locks.get("L0001").add("users", new JsonArray());
-        locks.get("L0001").add("passwords", new JsonArray());
-        locks.get("L0001").add("logs", new JsonArray());
+        locks.put(LOCK, obj("dev_id", LOCK, "key_remark", "我家门锁"));
+        locks.get(LOCK).add("users", new JsonArray());
+        locks.get(LOCK).add("passwords", new JsonArray());
+        locks.get(LOCK).add("logs", new JsonArray());
         for (int i = 0; i < 15; i++) {
             JsonObject log = obj("phone_num", RESIDENT_PHONE, "key_remark", "我家门锁",
                     "unlock_time", (i < 8 ? "2026-12-12 " : "2026-12-11 ") + String.format("%02d:00:00", 20 - i),
                     "access_model", i % 2 == 0 ? "蓝牙开锁" : "数字键盘开锁");
-            locks.get("L0001").getAsJsonArray("logs").add(log);
+            locks.get(LOCK).getAsJsonArray("logs").add(log);
         }
         banners.add(obj("pic", "http://127.0.0.1/banner1.png", "link", "http://127.0.0.1/notice.html"));
         banners.add(obj("pic", "http://127.0.0.1/banner2.png", "link", ""));

@@ -93,7 +93,7 @@ public class LiteOrm {
             for (Field field : fields(type)) {
                 Class<?> c = field.getType();
                 sql.append(column(field)).append(isInteger(c) ? " INTEGER" : c == double.class || c == float.class ? " REAL" : " TEXT");
-                if (field == key) {
+                if (field.equals(key)) {
                     sql.append(" PRIMARY KEY AUTOINCREMENT");
                 }
                 sql.append(',');
@@ -109,7 +109,7 @@ public class LiteOrm {
         Field key = key(o.getClass());
         try {
             for (Field field : fields(o.getClass())) {
-                if (field == key && !withKey) {
+                if (field.equals(key) && !withKey) {
                     continue;
                 }
                 Object v = field.get(o);

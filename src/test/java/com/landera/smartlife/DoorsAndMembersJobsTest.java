@@ -37,6 +37,8 @@ import java.util.Calendar;
 
 import backend.ReplacementServer;
 
+import static backend.ReplacementServer.LOCK;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -201,7 +203,7 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
     }
 
     private static DeviceInfo lock() {
-        DeviceInfo info = new DeviceInfo("L0001", "00:11:22:33:44:55", "我家门锁", ReplacementServer.RESIDENT_PHONE, "2026-12-01", 0);
+        DeviceInfo info = new DeviceInfo(LOCK, "00:11:22:33:44:55", "我家门锁", ReplacementServer.RESIDENT_PHONE, "2026-12-01", 0);
         info.setLock_power("80");
         return info;
     }
@@ -240,7 +242,7 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         click(picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         click(invite, R.id.tv_invate_user);
         waitFor(invite::isFinishing);
-        JsonObject lock = ReplacementServer.locks.get("L0001");
+        JsonObject lock = ReplacementServer.locks.get(LOCK);
         assertEquals("13700000007", lock.getAsJsonArray("users").get(0).getAsJsonObject().get("user_mobile").getAsString());
         assertEquals(0, lock.getAsJsonArray("users").get(0).getAsJsonObject().get("forever").getAsInt());
         assertEquals("ABCDEF", lock.getAsJsonArray("passwords").get(0).getAsJsonObject().get("password").getAsString());
@@ -283,11 +285,11 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
     public void numericPasswordIsStoredWithItsTimesAndPeriod() {
         loginAsResident();
         DeviceAddPasswordActivity add = start(DeviceAddPasswordActivity.class,
-                new Intent(MyApplication.getmInstance(), DeviceAddPasswordActivity.class).putExtra("dev_id", "L0001"));
+                new Intent(MyApplication.getmInstance(), DeviceAddPasswordActivity.class).putExtra("dev_id", LOCK));
         VerifyCodeView code = add.findViewById(R.id.verify);
         ((EditText) code.getChildAt(0)).setText("2468");
         click(add, R.id.tv_add_password);
-        assertEquals(0, ReplacementServer.locks.get("L0001").getAsJsonArray("passwords").size());
+        assertEquals(0, ReplacementServer.locks.get(LOCK).getAsJsonArray("passwords").size());
         ((EditText) code.getChildAt(0)).setText("246813");
 
         click(add, R.id.ll_times_select);
@@ -308,7 +310,7 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         type(add, R.id.ed_input_passwork_remark, "钟点工");
         click(add, R.id.tv_add_password);
         waitFor(add::isFinishing);
-        JsonObject stored = ReplacementServer.locks.get("L0001").getAsJsonArray("passwords").get(0).getAsJsonObject();
+        JsonObject stored = ReplacementServer.locks.get(LOCK).getAsJsonArray("passwords").get(0).getAsJsonObject();
         assertEquals("246813", stored.get("password").getAsString());
         assertEquals("5次", stored.get("times").getAsString());
         assertEquals(0, stored.get("forever").getAsInt());
@@ -319,12 +321,12 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
     @Test
     public void passwordsAndCardsAreListedAndDeleted() {
         loginAsResident();
-        Intent intent = new Intent(MyApplication.getmInstance(), DevicePasswordManagerActivity.class).putExtra("dev_id", "L0001");
+        Intent intent = new Intent(MyApplication.getmInstance(), DevicePasswordManagerActivity.class).putExtra("dev_id", LOCK);
         DevicePasswordManagerActivity empty = start(DevicePasswordManagerActivity.class, intent);
         waitForToast("暂无数据");
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_show).getVisibility());
 
-        com.google.gson.JsonArray passwords = ReplacementServer.locks.get("L0001").getAsJsonArray("passwords");
+        com.google.gson.JsonArray passwords = ReplacementServer.locks.get(LOCK).getAsJsonArray("passwords");
         passwords.add(ReplacementServer.obj("password", "135790", "type", 0, "forever", 1, "starttime", "", "endtime", "", "times", "无限次"));
         passwords.add(ReplacementServer.obj("password", "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", "type", 1, "forever", 0,
                 "starttime", "2026-12-01 00:00:00", "endtime", "2026-12-31 00:00:00", "times", "无限次"));

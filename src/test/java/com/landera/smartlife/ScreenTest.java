@@ -54,6 +54,16 @@ public abstract class ScreenTest {
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        // one app process per test: a new event bus and a local database opened on this test's app
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Class<?> manager = Class.forName("com.landera.smartlife.database.DatabaseManager");
+        java.lang.reflect.Constructor<?> create = manager.getDeclaredConstructor();
+        create.setAccessible(true);
+        java.lang.reflect.Field instance = manager.getDeclaredField("databaseManager");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
     }
 
     /**

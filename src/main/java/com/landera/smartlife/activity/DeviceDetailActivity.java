@@ -539,9 +539,11 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
                 myDialog.dismiss();
             showDialog();
             isClickOpenDoor = true;
-            bluetoothService.setData(blueToothByteUtil.combinaSendMg(blueToothByteUtil.getOpenDoorOriginData(USERPASSWORD, PASSWORDHEX)));
-            if (bluetoothService != null &&  bluetoothService.isClientThreadStop() )
-                bluetoothService.connect(deviceInfo.getLock_mac());
+            if (bluetoothService != null) {
+                bluetoothService.setData(blueToothByteUtil.combinaSendMg(blueToothByteUtil.getOpenDoorOriginData(USERPASSWORD, PASSWORDHEX)));
+                if (bluetoothService.isClientThreadStop())
+                    bluetoothService.connect(deviceInfo.getLock_mac());
+            }
 
         } else {
             bluetoothService.write(blueToothByteUtil.combinaSendMg(blueToothByteUtil.getOpenDoorOriginData(USERPASSWORD, PASSWORDHEX)));
