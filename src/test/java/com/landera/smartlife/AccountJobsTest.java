@@ -300,6 +300,7 @@ public class AccountJobsTest extends ScreenTest {
         waitFor(() -> ReplacementServer.loggedOut.contains(ReplacementServer.RESIDENT_PHONE));
         assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
         assertFalse(settings.getSharedPreferences("login_state", 0).getBoolean("login_state", true));
+        assertEquals(LoginActivity.class.getName(), next(start(com.landera.smartlife.activity.WelcomeActivity.class)).getComponent().getClassName());
 
         session().setUser_state("2");
         assertEquals("未授权", text(start(SettingActivity.class), R.id.tv_authen_state));
