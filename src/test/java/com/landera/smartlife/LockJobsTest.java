@@ -303,6 +303,45 @@ public class LockJobsTest extends ScreenTest {
     }
 
     @Test
+    public void bluetoothFramesSplitAcrossReadsArriveWhole() throws Exception {
+        grant(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothService bluetooth = Robolectric.setupService(BluetoothService.class);
+        final List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
+        bluetooth.setBlueToothStateListener(new BluetoothService.BlueToothStateListener() {
+            @Override
+            public void successConnect() {
+            }
+
+            @Override
+            public void read(byte[] msg) {
+                frames.add(msg);
+            }
+
+            @Override
+            public void disconnect() {
+            }
+        });
+        bluetooth.connect(MAC);
+        java.lang.reflect.Field field = BluetoothService.class.getDeclaredField("socket");
+        field.setAccessible(true);
+        waitFor(() -> field.get(bluetooth) != null);
+        java.io.OutputStream toApp = ((ShadowBluetoothSocket) Shadow.extract((BluetoothSocket) field.get(bluetooth))).getInputStreamFeeder();
+        byte[] open = {(byte) 0x89, 15, 0x31, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0};
+        byte[] ip = {(byte) 0x89, 15, 0x17, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0};
+        toApp.write(new byte[]{0x00, 0x12});
+        toApp.write(open, 0, 6);
+        toApp.flush();
+        Thread.sleep(100);
+        toApp.write(open, 6, open.length - 6);
+        toApp.write(ip);
+        toApp.flush();
+        waitFor(() -> frames.size() == 2);
+        assertArrayEquals(open, frames.get(0));
+        assertArrayEquals(ip, frames.get(1));
+    }
+
+    @Test
     public void deviceCacheKeepsOneRowPerLockAndPhone() {
         DeviceInfoDao dao = DeviceInfoDao.getDeviceInfoDao();
         dao.insertOne(lockInfo());
