@@ -50,6 +50,8 @@ public class MainScreenJobsTest extends ScreenTest {
     private static MainActivity main() {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter() != null);
+        // both tabs have had their replies (the Home tab's banners, the Me tab's profile)
+        waitFor(() -> ShadowToast.showedToast("刷新完成") && ShadowToast.showedToast("刷新成功"));
         while (next(main) != null) {
             // what login started
         }
