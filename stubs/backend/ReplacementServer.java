@@ -70,7 +70,7 @@ public class ReplacementServer {
     public static byte[] firmware;
     public static int appVersion;
     public static final List<String> loggedOut = new ArrayList<>();
-    public static final List<String> calls = new ArrayList<>();
+    public static final List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static int nextId;
 
     public static void main(String[] args) throws IOException {
@@ -170,8 +170,8 @@ public class ReplacementServer {
                     request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 }
                 synchronized (ReplacementServer.class) {
-                    calls.add(path);
                     reply = GSON.toJson(answer(path, request, parts)).getBytes(StandardCharsets.UTF_8);
+                    calls.add(path);
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", type);
