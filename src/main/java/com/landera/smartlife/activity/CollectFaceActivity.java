@@ -119,14 +119,12 @@ public class CollectFaceActivity extends AppCompatActivity {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         try {
-                            JSONObject result = new JSONObject(responseBody.string());
-                            boolean success = result.getInt("code") == 0;
-                            Toast.makeText(CollectFaceActivity.this, success ? "上传成功" : result.getString("msg"), Toast.LENGTH_SHORT).show();
+                            boolean success = MyApplication.getmInstance().showResult(CollectFaceActivity.this, responseBody.string(), "上传成功") == 0;
                             setResult(RESULT_OK, new Intent().putExtra("isSuccess", success));
                             if (success) {
                                 finish();
                             }
-                        } catch (IOException | JSONException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
