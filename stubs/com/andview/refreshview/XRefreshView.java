@@ -27,7 +27,6 @@ public class XRefreshView extends LinearLayout {
     private boolean loadingMore;
     private boolean loadComplete;
     private boolean pullLoadEnable;
-    private int pinnedTime;
     private float downY;
     private int offset;
 
@@ -62,7 +61,6 @@ public class XRefreshView extends LinearLayout {
     }
 
     public void setPinnedTime(int pinnedTime) {
-        this.pinnedTime = pinnedTime;
     }
 
     public void setPullLoadEnable(boolean enable) {

@@ -71,13 +71,17 @@ public class LockJobsTest extends ScreenTest {
 
     private BluetoothService service;
 
+    private static void bluetoothOn() {
+        grant(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
     /**
      * Opens the lock detail as the device list does, with the Bluetooth service bound as the
      * system binds it, and the lock stand-in on the other end of the socket the service opens.
      */
     private DeviceDetailActivity openLock(final SmartLock lock) {
-        grant(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         DeviceDetailActivity.isConnectSuccess = false;
         service = Robolectric.setupService(BluetoothService.class);
         shadowOf(MyApplication.getmInstance()).setComponentNameAndServiceForBindService(
@@ -151,8 +155,7 @@ public class LockJobsTest extends ScreenTest {
     @Test
     public void tappingOpenBeforeTheServiceIsBoundIsSafe() {
         loginAsResident();
-        grant(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         DeviceDetailActivity.isConnectSuccess = false;
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class,
                 new Intent(MyApplication.getmInstance(), DeviceDetailActivity.class).putExtra("deviceInfo", lockInfo())).create().start().resume().get();
@@ -304,8 +307,7 @@ public class LockJobsTest extends ScreenTest {
 
     @Test
     public void bluetoothFramesSplitAcrossReadsArriveWhole() throws Exception {
-        grant(Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bluetoothOn();
         BluetoothService bluetooth = Robolectric.setupService(BluetoothService.class);
         final List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
         bluetooth.setBlueToothStateListener(new BluetoothService.BlueToothStateListener() {
