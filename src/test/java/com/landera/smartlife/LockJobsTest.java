@@ -132,7 +132,13 @@ public class LockJobsTest extends ScreenTest {
 
         RecyclerView history = detail.findViewById(R.id.recyclerView);
         waitFor(() -> history.getAdapter().getItemCount() >= 10);
-        assertTrue(screenText(history.getChildAt(0)).contains("20:00:00"));
+        View row = history.getChildAt(0);
+        android.widget.TextView info = row.findViewById(R.id.tv_open_door_info);
+        android.widget.TextView time = row.findViewById(R.id.tv_time);
+        assertEquals("20:00:00", time.getText().toString());
+        assertTrue(info.getText().toString().contains(ReplacementServer.RESIDENT_PHONE));
+        assertTrue("the info and the time share one readable row",
+                info.getWidth() > row.getWidth() / 2 && info.getLineCount() <= 2 && time.getWidth() > 0 && time.getLineCount() == 1);
         android.graphics.Rect offsets = new android.graphics.Rect();
         history.getDecoratedBoundsWithMargins(history.getChildAt(0), offsets);
         assertTrue("the first record of a day has its date header", offsets.height() > history.getChildAt(0).getHeight());
@@ -140,6 +146,13 @@ public class LockJobsTest extends ScreenTest {
         dragUp(history);
         waitFor(() -> history.getAdapter().getItemCount() >= 15);
         assertTrue(ReplacementServer.calls.lastIndexOf("lock/lockLogs") > ReplacementServer.calls.indexOf("lock/lockLogs"));
+        history.scrollToPosition(history.getAdapter().getItemCount() - 4);
+        dragUp(history);
+        waitFor(() -> {
+            history.scrollToPosition(15);
+            RecyclerView.ViewHolder footer = history.findViewHolderForAdapterPosition(15);
+            return footer != null && "没有更多数据了\n".equals(screenText(footer.itemView));
+        });
     }
 
     @Test
