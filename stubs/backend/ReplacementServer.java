@@ -670,7 +670,8 @@ public class ReplacementServer {
             case "addPassword": {
                 JsonArray list = lock.getAsJsonArray("passwords");
                 for (JsonElement p : list) {
-                    if (str(p.getAsJsonObject(), "password").equals(str(r, "password"))) {
+                    if (str(p.getAsJsonObject(), "password").equals(str(r, "password"))
+                            && str(p.getAsJsonObject(), "phone_num").equals(str(r, "phone_num"))) {
                         return result(2, "密码已存在");
                     }
                 }

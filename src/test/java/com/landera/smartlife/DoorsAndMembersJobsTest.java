@@ -26,6 +26,7 @@ import com.landera.smartlife.activity.OpenDoorRecordActivity;
 import com.landera.smartlife.activity.TempPasswordActivity;
 import com.landera.smartlife.app.MyApplication;
 import com.landera.smartlife.database.DeviceInfo;
+import com.landera.smartlife.database.DeviceInfoDao;
 import com.landera.smartlife.view.VerifyCodeView;
 
 import org.junit.Test;
@@ -246,15 +247,25 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         assertEquals("13700000007", lock.getAsJsonArray("users").get(0).getAsJsonObject().get("user_mobile").getAsString());
         assertEquals(0, lock.getAsJsonArray("users").get(0).getAsJsonObject().get("forever").getAsInt());
         assertEquals("ABCDEF", lock.getAsJsonArray("passwords").get(0).getAsJsonObject().get("password").getAsString());
+        click(users, R.id.tv_member_add);
+        DeviceInvateUserActivity second = start(DeviceInvateUserActivity.class, next(users));
+        type(second, R.id.ed_input_user_phone, "15887654321");
+        type(second, R.id.ed_input_user_remark, "司机");
+        click(second, R.id.tv_invate_user);
+        waitFor(second::isFinishing);
+        assertEquals(2, lock.getAsJsonArray("passwords").size());
 
+        DeviceInfoDao.getDeviceInfoDao().insertOne(lock());
         users.onRefresh();
         RecyclerView list = users.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        waitFor(() -> list.getChildCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         assertTrue(screenText(list.getChildAt(0)).contains("保姆\n13700000007"));
         swipeLeft(list, 0);
         click(list.getChildAt(0).findViewById(R.id.tv_delete));
-        waitFor(() -> lock.getAsJsonArray("users").size() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("15887654321", lock.getAsJsonArray("users").get(0).getAsJsonObject().get("user_mobile").getAsString());
+        assertEquals(1, DeviceInfoDao.getDeviceInfoDao().queryByPhone(ReplacementServer.RESIDENT_PHONE).size());
     }
 
     private static void setPicker(android.app.AlertDialog picker, Calendar when) {

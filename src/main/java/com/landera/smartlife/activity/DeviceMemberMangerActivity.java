@@ -225,8 +225,8 @@ public class DeviceMemberMangerActivity extends AppCompatActivity implements Dev
         final DevicesUserlist.UsersBean msgbody = usersBean;
         msgbody.setDev_id(deviceInfo.getDev_id());
         msgbody.setOp(3);
-        // The phone number sent is the device's phone number, not the row's, and a successful
-        // delete also removes local records by this same number.
+        // The phone number sent is the device's phone number, not the row's; a successful delete
+        // removes the local records of the removed user's phone (user_mobile).
         msgbody.setPhone_num(deviceInfo.getPhone_num());
         Gson gson = new Gson();
         String json = gson.toJson(msgbody, DevicesUserlist.UsersBean.class);
@@ -260,7 +260,7 @@ public class DeviceMemberMangerActivity extends AppCompatActivity implements Dev
                             // success here.
                             int code = MyApplication.getmInstance().showResult(DeviceMemberMangerActivity.this, result, "请求成功,请触摸门锁*号键等待门锁响应");
                             if (code == 0) {
-                                DeviceInfoDao.getDeviceInfoDao().deleteByPhone(msgbody.getPhone_num());
+                                DeviceInfoDao.getDeviceInfoDao().deleteByPhone(msgbody.getUser_mobile());
                             }
                             // The list is reloaded after every parsed response, successful or not.
                             userList();
