@@ -29,9 +29,9 @@ import java.util.Random;
  * Stand-in for the app's backend, which can't be had: a small HTTP server on loopback that
  * answers every call of network.RetrofitNetwork from in-memory state with the server's rules
  * (accounts and passwords, SMS codes, owners and buildings, doors, temporary passwords, locks
- * with their users, passwords and logs, family members, notices, feedback, versions and the
- * firmware download). It prints each SMS code instead of sending it. reset() puts back the seed
- * that the README lists.
+ * with their users, passwords and logs, family members, notices, feedback, versions, the
+ * firmware download and the pictures it names). It prints each SMS code instead of sending it.
+ * reset() puts back the seed that the README lists.
  */
 public class ReplacementServer {
 
@@ -60,6 +60,10 @@ public class ReplacementServer {
     public static JsonObject community;
     public static final List<JsonObject> doors = new ArrayList<>();
     public static final Map<String, JsonObject> tempPasswords = new HashMap<>();
+    /**
+     * Pictures served under files/ by name: the seed's banners and repair pictures, members' faces.
+     */
+    public static final Map<String, byte[]> pictures = new java.util.concurrent.ConcurrentHashMap<>();
     public static final List<JsonObject> unlockLogs = new ArrayList<>();
     public static final List<JsonObject> members = new ArrayList<>();
     public static final List<JsonObject> feedback = new ArrayList<>();
@@ -82,13 +86,12 @@ public class ReplacementServer {
      * Starts the server on loopback once, with the seed.
      */
     public static synchronized void start(int port) throws IOException {
-        reset();
-        if (server != null) {
-            return;
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", ReplacementServer::handle);
+            server.start();
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", ReplacementServer::handle);
-        server.start();
+        reset();
     }
 
     /**
@@ -99,6 +102,7 @@ public class ReplacementServer {
         passwords.clear(); accounts.clear(); admins.clear(); smsCodes.clear(); smsVerified.clear();
         faceStates.clear(); faces.clear(); doors.clear(); tempPasswords.clear(); unlockLogs.clear();
         members.clear(); feedback.clear(); banners.clear(); notices.clear(); locks.clear(); loggedOut.clear(); calls.clear();
+        pictures.clear();
         nextId = 1;
         community = obj("community_id", 1, "org_id", 7, "community_name", "阳光花园",
                 "property_manage", "阳光物业", "contact_addr", "阳光路1号", "contact_tel", "02088886666");
@@ -122,13 +126,17 @@ public class ReplacementServer {
                     "access_model", i % 2 == 0 ? "蓝牙开锁" : "数字键盘开锁");
             locks.get(LOCK).getAsJsonArray("logs").add(log);
         }
-        banners.add(obj("pic", "http://127.0.0.1/banner1.png", "link", "http://127.0.0.1/notice.html"));
-        banners.add(obj("pic", "http://127.0.0.1/banner2.png", "link", ""));
+        pictures.put("banner1.png", png(0x0000FF));
+        pictures.put("banner2.png", png(0x00FF00));
+        pictures.put("a.png", png(0xFF0000));
+        pictures.put("b.png", png(0xFF00FF));
+        banners.add(obj("pic", fileUrl("banner1.png"), "link", "http://127.0.0.1/notice.html"));
+        banners.add(obj("pic", fileUrl("banner2.png"), "link", ""));
         notices.add(obj("title", "停水通知", "content", "周六上午停水", "date_time", "2026-12-10"));
         notices.add(obj("title", "电梯检修", "content", "1栋电梯检修", "date_time", "2026-12-11"));
         feedback.add(obj("mobile", RESIDENT_PHONE, "event_type", 0, "event_title", "水管漏水",
                 "event_content", "厨房水管漏水", "event_time", "2026-12-01", "event_reply", "已处理"));
-        feedback.get(0).add("event_img", array("http://127.0.0.1/a.png", "http://127.0.0.1/b.png"));
+        feedback.get(0).add("event_img", array(fileUrl("a.png"), fileUrl("b.png")));
         feedback.add(obj("mobile", RESIDENT_PHONE, "event_type", 1, "event_title", "建议",
                 "event_content", "增加路灯", "event_time", "2026-12-02", "event_reply", ""));
         feedback.get(1).add("event_img", new JsonArray());
@@ -157,7 +165,7 @@ public class ReplacementServer {
         String type = "application/json; charset=utf-8";
         try {
             if (path.startsWith("files/")) {
-                reply = path.equals("files/RC3QGY.bin") ? firmware : new byte[]{'A', 'P', 'K'};
+                reply = path.equals("files/RC3QGY.bin") ? firmware : pictures.getOrDefault(path.substring(6), new byte[]{'A', 'P', 'K'});
                 type = "application/octet-stream";
             } else {
                 Map<String, byte[]> parts = new HashMap<>();
@@ -258,6 +266,32 @@ public class ReplacementServer {
             a.add(v);
         }
         return a;
+    }
+
+    /**
+     * The address of a file this server serves.
+     */
+    private static String fileUrl(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+    }
+
+    /**
+     * A plain 64x32 PNG of one colour.
+     */
+    public static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static JsonObject result(int code, String msg) {
@@ -588,8 +622,10 @@ public class ReplacementServer {
                 if (str(user, "truename").length() < 2 || parts.get("face_file") == null) {
                     return result(2, "信息不完整");
                 }
-                members.add(obj("owner_id", owner.get("user_id"), "user_id", nextId++, "user_truename", str(user, "truename"),
-                        "user_status", 3, "user_face_img", "http://127.0.0.1/face.png", "user_time_start", user.get("time_start"),
+                int id = nextId++;
+                pictures.put("face" + id, parts.get("face_file"));
+                members.add(obj("owner_id", owner.get("user_id"), "user_id", id, "user_truename", str(user, "truename"),
+                        "user_status", 3, "user_face_img", fileUrl("face" + id), "user_time_start", user.get("time_start"),
                         "user_time_out", user.get("time_out"), "level", user.get("level"), "job", str(user, "job"),
                         "passport", str(user, "passport"), "sex", user.get("sex")));
                 return result(0, "success");
@@ -626,8 +662,7 @@ public class ReplacementServer {
                 }
                 JsonObject reply = result(0, "success");
                 reply.addProperty("latest_version", latest);
-                reply.addProperty("apk_url", "http://127.0.0.1:" + server.getAddress().getPort()
-                        + (app ? "/files/app.apk" : "/files/RC3QGY.bin"));
+                reply.addProperty("apk_url", fileUrl(app ? "app.apk" : "RC3QGY.bin"));
                 return reply;
             }
             default:

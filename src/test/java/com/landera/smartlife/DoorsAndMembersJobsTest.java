@@ -170,6 +170,8 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         assertTrue(member.get("user_time_out").getAsLong() > member.get("user_time_start").getAsLong());
         waitFor(() -> text(add, R.id.ed_input_name).isEmpty());
         assertEquals(View.VISIBLE, add.findViewById(R.id.tv_alert_face).getVisibility());
+        RecyclerView list = start(CheckMemberActivity.class).findViewById(R.id.member_recyclerView);
+        waitFor(() -> list.getChildCount() == 1 && loadedColour(list.getChildAt(0).findViewById(R.id.image)) == 0xFF000000);
     }
 
     private static void member(int id, String name) {

@@ -85,6 +85,7 @@ public class MainScreenJobsTest extends ScreenTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_container)).getChildCount());
         assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> loadedColour(banner(pager)) == 0xFF0000FF);
         click(banner(pager));
         Intent web = next(main);
         assertEquals(WebAdvertActivity.class.getName(), web.getComponent().getClassName());

@@ -33,19 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest {
 
     /**
-     * A real 16x12 picture, as a camera or the gallery would give.
+     * A real picture, as a camera or the gallery would give.
      */
-    public static final byte[] PHOTO = photo();
-
-    private static byte[] photo() {
-        try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
+    public static final byte[] PHOTO = ReplacementServer.png(0x000000);
 
     @Before
     public void startServer() throws Exception {
@@ -175,6 +165,14 @@ public abstract class ScreenTest {
 
     public static void grant(String... permissions) {
         shadowOf(MyApplication.getmInstance()).grantPermissions(permissions);
+    }
+
+    /**
+     * The colour of the picture Glide loaded into the view, or 0 while it holds none.
+     */
+    public static int loadedColour(android.widget.ImageView view) {
+        return view.getDrawable() instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
+                ? ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
     public static String text(Activity activity, int id) {
