@@ -48,6 +48,11 @@ public abstract class ScreenTest {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // Glide keeps its jobs in a static instance: a load cut off by the end of a test would keep
+        // the next test's load of the same picture waiting for it
+        java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
         Class<?> manager = Class.forName("com.landera.smartlife.database.DatabaseManager");
         java.lang.reflect.Constructor<?> create = manager.getDeclaredConstructor();
         create.setAccessible(true);
