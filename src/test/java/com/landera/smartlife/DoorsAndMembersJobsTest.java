@@ -219,6 +219,9 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         waitFor(() -> users.findViewById(R.id.ll_show).getVisibility() == View.VISIBLE);
         click(users, R.id.tv_member_add);
         DeviceInvateUserActivity invite = start(DeviceInvateUserActivity.class, next(users));
+        shadowOf(MyApplication.getmInstance()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        click(invite, R.id.img_choose_contact);
+        assertEquals(Intent.ACTION_PICK, next(invite).getAction());
         type(invite, R.id.ed_input_user_phone, "1380000");
         type(invite, R.id.ed_input_user_remark, "保姆");
         click(invite, R.id.tv_invate_user);
@@ -249,6 +252,7 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         assertEquals("13700000007", lock.getAsJsonArray("users").get(0).getAsJsonObject().get("user_mobile").getAsString());
         assertEquals(0, lock.getAsJsonArray("users").get(0).getAsJsonObject().get("forever").getAsInt());
         assertEquals("ABCDEF", lock.getAsJsonArray("passwords").get(0).getAsJsonObject().get("password").getAsString());
+        assertEquals(text(invite, R.id.tv_end_time), lock.getAsJsonArray("passwords").get(0).getAsJsonObject().get("endtime").getAsString());
         click(users, R.id.tv_member_add);
         DeviceInvateUserActivity second = start(DeviceInvateUserActivity.class, next(users));
         type(second, R.id.ed_input_user_phone, "15887654321");
@@ -311,6 +315,12 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         click(((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(2 + 5));
         click(times.findViewById(R.id.btn_sure));
         assertEquals("5次", text(add, R.id.tv_times));
+        click(add, R.id.ll_times_select);
+        times = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        wheel = times.findViewById(R.id.wheel_view_wv);
+        click(((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(2 + 8));
+        times.cancel();
+        assertEquals("5次", text(add, R.id.tv_times));
 
         click(add, R.id.ll_show_permission);
         click(shadowOf(MyApplication.getmInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_choose_album));
@@ -340,19 +350,20 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_show).getVisibility());
 
         com.google.gson.JsonArray passwords = ReplacementServer.locks.get(LOCK).getAsJsonArray("passwords");
-        passwords.add(ReplacementServer.obj("password", "135790", "type", 0, "forever", 1, "starttime", "", "endtime", "", "times", "无限次"));
         passwords.add(ReplacementServer.obj("password", "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]", "type", 1, "forever", 0,
                 "starttime", "2026-12-01 00:00:00", "endtime", "2026-12-31 00:00:00", "times", "无限次"));
+        passwords.add(ReplacementServer.obj("password", "135790", "type", 0, "forever", 1, "starttime", "", "endtime", "", "times", "无限次"));
         DevicePasswordManagerActivity screen = start(DevicePasswordManagerActivity.class, intent);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() == 2);
-        assertTrue(screenText(list.getChildAt(0)).contains("135790"));
-        assertTrue(screenText(list.getChildAt(0)).contains("永久有效"));
-        assertTrue(screenText(list.getChildAt(1)).contains("2026-12-01 00:00:00\n2026-12-31 00:00:00"));
-        assertFalse(screenText(list.getChildAt(1)).contains("[1, 2"));
+        assertTrue(screenText(list.getChildAt(1)).contains("135790"));
+        assertTrue(screenText(list.getChildAt(1)).contains("永久有效"));
+        assertTrue(screenText(list.getChildAt(0)).contains("2026-12-01 00:00:00\n2026-12-31 00:00:00"));
+        assertFalse(screenText(list.getChildAt(0)).contains("[1, 2"));
         swipeLeft(list, 0);
         click(list.getChildAt(0).findViewById(R.id.tv_delete));
         waitFor(() -> passwords.size() == 1 && list.getChildCount() == 1);
-        assertEquals(1, passwords.get(0).getAsJsonObject().get("type").getAsInt());
+        assertEquals(0, passwords.get(0).getAsJsonObject().get("type").getAsInt());
+        assertTrue("a password row that held a card shows the password", screenText(list.getChildAt(0)).contains("135790"));
     }
 }

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -267,6 +266,20 @@ public class LockJobsTest extends ScreenTest {
     }
 
     @Test
+    public void nfcCardTheLockRefusesCanBeTriedAgain() {
+        loginAsResident();
+        DeviceDetailActivity detail = openLock(lock("654321"));
+        DeviceSettingActivity settings = settings(detail);
+        menu(settings, "添加NFC卡");
+        DeviceAddNFCActivity nfc = start(DeviceAddNFCActivity.class, next(settings));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(nfc, R.id.tv_connect_bt);
+        waitForToast("添加失败");
+        assertEquals(View.VISIBLE, nfc.findViewById(R.id.tv_connect_bt).getVisibility());
+        assertEquals("重试", text(nfc, R.id.tv_connect_bt));
+    }
+
+    @Test
     public void serverAddressIsCheckedThenStoredByTheLock() {
         loginAsResident();
         SmartLock lock = lock("123456");
@@ -302,9 +315,16 @@ public class LockJobsTest extends ScreenTest {
         waitFor(() -> upgrade.findViewById(R.id.current).getVisibility() == View.VISIBLE);
         assertTrue(screenText(upgrade.findViewById(R.id.current)).contains(LOCK));
         waitFor(() -> text(upgrade, R.id.tv_upgrade).equals("下载固件"));
+        byte[] image = ReplacementServer.firmware;
+        ReplacementServer.firmware = null;
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(upgrade, R.id.tv_upgrade);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getShownDialogs().get(shown).isShowing());
+        assertEquals("下载固件", text(upgrade, R.id.tv_upgrade));
+        ReplacementServer.firmware = image;
         click(upgrade, R.id.tv_upgrade);
         waitFor(() -> text(upgrade, R.id.tv_upgrade).equals("固件升级"));
-        assertArrayEquals(ReplacementServer.firmware, fileBytes(new File(Environment.getExternalStorageDirectory(), "RC3QGY.bin")));
+        assertArrayEquals(ReplacementServer.firmware, fileBytes(new File(upgrade.getFilesDir(), "RC3QGY.bin")));
         click(upgrade, R.id.tv_upgrade);
         waitForToast("升级成功");
         assertArrayEquals(ReplacementServer.firmware, lock.firmware);

@@ -98,6 +98,7 @@ public class DeviceAddNFCActivity extends AppCompatActivity {
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
+                btConnect.setVisibility(View.VISIBLE);
                 btConnect.setText("重试");
                 btConnectState.setText("读卡失败，请重试");
                 Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.landera.smartlife.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -215,8 +216,8 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
                 break;
             case R.id.ll_times_select:
                 // Resets to the unlimited entry before the wheel opens because the wheel also
-                // starts at index 0; if the wheel never fires onSelected the stored value still
-                // matches what is shown.
+                // starts at index 0; closing the dialog without confirming puts back the value the
+                // label shows.
                 times = "无限次";
 
                 View timesDialog = LayoutInflater.from(DeviceAddPasswordActivity.this).inflate(R.layout.wheel_view, null);
@@ -235,14 +236,19 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
                 AlertDialog.Builder builder = new AlertDialog.Builder(DeviceAddPasswordActivity.this);
                 builder.setView(timesDialog);
                 final AlertDialog alertDialog = builder.create();
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        times = tvTimes.getText().toString();
+                    }
+                });
                 alertDialog.getWindow().setGravity(Gravity.BOTTOM);
                 timesDialog.findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
-                        // The label is updated only on confirm, but times already changed on each
-                        // scroll, so closing the dialog another way leaves times and the label out
-                        // of step.
+                        // The label is updated only on confirm; times changes on each scroll and
+                        // goes back to the label when the dialog is cancelled.
                         tvTimes.setText(times);
                     }
                 });
@@ -386,6 +392,7 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
                                 Log.i(TAG, "onNext: addPassword result: " + string);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(DeviceAddPasswordActivity.this, "添加密码失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -258,7 +257,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
 
         if (msg[0] == (byte) 71) {
             currentLength = 0;
-            File file = new File(Environment.getExternalStorageDirectory(), "RC3QGY.bin");
+            File file = new File(getFilesDir(), "RC3QGY.bin");
             RC3QGYFileLength = (int) file.length();
             RC3QGYFileAllByte = blueToothByteUtil.getRC3QGYFileByte(file);
             byte[] combainRC3QGYMsgFirst = blueToothByteUtil.combainRC3QGYMsg(((byte) 1), RC3QGYFileAllByte, currentLength);
@@ -428,7 +427,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
                 return;
             }
             if (RC3QGYFileAllByte == null) {
-                File file = new File(Environment.getExternalStorageDirectory(), "RC3QGY.bin");
+                File file = new File(getFilesDir(), "RC3QGY.bin");
                 RC3QGYFileLength = (int) file.length();
                 RC3QGYFileAllByte = blueToothByteUtil.getRC3QGYFileByte(file);
             }

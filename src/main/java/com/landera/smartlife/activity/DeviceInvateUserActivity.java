@@ -166,7 +166,7 @@ public class DeviceInvateUserActivity extends AppCompatActivity implements View.
                 break;
             case R.id.img_choose_contact:
                 RxPermissions rxPermission = new RxPermissions(this);
-                rxPermission.request(Manifest.permission.READ_PHONE_STATE)
+                rxPermission.request(Manifest.permission.READ_CONTACTS)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
@@ -177,7 +177,7 @@ public class DeviceInvateUserActivity extends AppCompatActivity implements View.
                                 } else {
                                     // 用户没有允许该权限，且禁止后不再提示
                                     if (!ActivityCompat.shouldShowRequestPermissionRationale(DeviceInvateUserActivity.this, Manifest
-                                            .permission.READ_PHONE_STATE)){
+                                            .permission.READ_CONTACTS)){
                                         //没有权限,弹出对话框提示去应用信息里设置权限
                                         if (showPermissionDialog == null){
                                             if (showPermissionDialogUtils == null){
@@ -438,8 +438,10 @@ public class DeviceInvateUserActivity extends AppCompatActivity implements View.
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(DeviceInvateUserActivity.this,"邀请失败",Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(DeviceInvateUserActivity.this,"邀请失败",Toast.LENGTH_SHORT).show();
                         }
                         Log.i(TAG, "onNext: ");
                     }
@@ -467,8 +469,8 @@ public class DeviceInvateUserActivity extends AppCompatActivity implements View.
             jsonObject.put("dev_id",dev_id);
             jsonObject.put("password", "ABCDEF");
             jsonObject.put("forever",forever);
-            jsonObject.put("starttime","");
-            jsonObject.put("endtime","");
+            jsonObject.put("starttime",forever == 0 ? tvStartTime.getText().toString() : "");
+            jsonObject.put("endtime",forever == 0 ? tvEndTime.getText().toString() : "");
             jsonObject.put("times","无限次");
             jsonObject.put("phone_num",phone_num);
             jsonObject.put("remark","邀请用户");
@@ -505,6 +507,7 @@ public class DeviceInvateUserActivity extends AppCompatActivity implements View.
                             Log.i(TAG, "onNext: addPassword result: "+result);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(DeviceInvateUserActivity.this,"邀请失败",Toast.LENGTH_SHORT).show();
                         }
                         }
                     });

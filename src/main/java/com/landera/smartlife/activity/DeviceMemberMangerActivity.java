@@ -266,6 +266,7 @@ public class DeviceMemberMangerActivity extends AppCompatActivity implements Dev
                             userList();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(DeviceMemberMangerActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

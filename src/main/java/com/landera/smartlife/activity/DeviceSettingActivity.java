@@ -350,8 +350,8 @@ public class DeviceSettingActivity extends AppCompatActivity
   }
 
   /**
-   * The toast fires before the request completes, and the response and errors are only logged or
-   * ignored, so the user sees no result.
+   * The toast fires before the request completes; the response is only logged, and a failed
+   * request says so.
    */
   private void unLock() {
     if (!NetworkUtil.isConnected(MyApplication.getmInstance())) {
@@ -379,7 +379,7 @@ public class DeviceSettingActivity extends AppCompatActivity
             }
 
             @Override public void onError(Throwable e) {
-
+              Toast.makeText(DeviceSettingActivity.this, R.string.open_door_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override public void onNext(ResponseBody responseBody) {

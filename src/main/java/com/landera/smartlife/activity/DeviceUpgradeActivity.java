@@ -3,7 +3,6 @@ package com.landera.smartlife.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -244,7 +243,7 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
             }
         });
         Log.e(TAG, "downApkFile: url:" + url);
-        File file = new File(Environment.getExternalStorageDirectory(), "RC3QGY.bin");
+        File file = new File(getFilesDir(), "RC3QGY.bin");
         if (file.exists()) {
             file.delete();
         }
@@ -276,17 +275,27 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
             });
             isDownloadComplete = true;
         } catch (MalformedURLException e) {
-            if (upgradeDialog != null && upgradeDialog.isShowing()) {
-                upgradeDialog.dismiss();
-                setScreenBgLight();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (upgradeDialog != null && upgradeDialog.isShowing()) {
+                        upgradeDialog.dismiss();
+                        setScreenBgLight();
+                    }
+                }
+            });
             e.printStackTrace();
             Log.e(TAG, "downApkFile: MalformedURLException " + e.getMessage());
         } catch (IOException e) {
-            if (upgradeDialog != null && upgradeDialog.isShowing()) {
-                upgradeDialog.dismiss();
-                setScreenBgLight();
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (upgradeDialog != null && upgradeDialog.isShowing()) {
+                        upgradeDialog.dismiss();
+                        setScreenBgLight();
+                    }
+                }
+            });
             e.printStackTrace();
             Log.e(TAG, "downApkFile: IOException " + e.getMessage());
         }
@@ -301,8 +310,7 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             //获取权限了
-                            File external = Environment.getExternalStorageDirectory();
-                            File file = new File(external, "RC3QGY.bin");
+                            File file = new File(getFilesDir(), "RC3QGY.bin");
                             if (!file.exists()) {
                                 Toast.makeText(DeviceUpgradeActivity.this, file.getPath() + "(No such file or directory)", Toast.LENGTH_SHORT).show();
                                 return;
@@ -323,6 +331,8 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         isReadyToReboot = false;
+        handler.removeMessages(DEVICE_REBOOT);
+        upgradeDialog.dismiss();
         EventBus.getDefault().unregister(this);
         showPermissionDialogUtils = null;
         showPermissionDialog = null;

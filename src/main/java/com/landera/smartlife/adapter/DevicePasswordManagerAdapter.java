@@ -95,6 +95,8 @@ public class DevicePasswordManagerAdapter extends RecyclerView.Adapter<DevicePas
             holder.imgPassword.setImageResource(R.mipmap.menka);
 
         } else {
+            holder.tvPasswordInfo.setVisibility(View.VISIBLE);
+            holder.tvPasswordTitle.setVisibility(View.VISIBLE);
             holder.tvPasswordTitle.setText("密码: ");
             holder.imgPassword.setImageResource(R.mipmap.shuzimima);
         }

@@ -73,7 +73,7 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String flag = openDoorInfo.getAccess_model();
             int icon_code = -1;
             // Switching on a null String throws NullPointerException. An unknown mode leaves
-            // icon_code at -1, so no icon is set and a recycled row keeps its previous icon.
+            // icon_code at -1, so the row shows no icon.
             switch (flag) {  //根据开锁方式显示不同的图标
                 case "蓝牙开锁": // 蓝牙开锁
                     icon_code = 1;
@@ -108,6 +108,8 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case 4:
                     viewHolder.imgOpenDoorFlag.setImageResource(R.mipmap.remote_icon);
                     break;
+                default:
+                    viewHolder.imgOpenDoorFlag.setImageDrawable(null);
             }
             /**
              * 生成tag,item和item上方的组布局
@@ -182,7 +184,7 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void generateTag(ViewHolderView viewHolder, int position) {
         SectionBean sectionBean;
         // The SectionBean is reused from the recycled view. Every branch below assigns
-        // isGroupStart, but isGroupEnd is left untouched when there is only one log.
+        // isGroupStart and isGroupEnd.
         if (viewHolder.itemView.getTag() == null) {
             sectionBean = new SectionBean();
         } else {
@@ -193,11 +195,12 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (position == 0) {        //第一个分割布局要特殊处理
             sectionBean.isGroupStart = true;
 
-            // With a single log, position 0 is also the last position. It is handled here, and
-            // isGroupEnd keeps any recycled value.
+            // With a single log, position 0 is also the last position, which closes its group.
             if (lockLogs.size() > 1) {//如果不止一条，判断是不是不同日，如果不同日，那么需要显示底线，如果同日，不需要显示底线
                 sectionBean.isGroupEnd = !lockLogs.get(position).getUnlock_time().split(" ")[0]
                         .equals(lockLogs.get(position + 1).getUnlock_time().split(" ")[0]);
+            } else {
+                sectionBean.isGroupEnd = true;
             }
         } else if (position == lockLogs.size() - 1) {//如果到了最后一个item
             /**
