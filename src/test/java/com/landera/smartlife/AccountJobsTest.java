@@ -125,11 +125,13 @@ public class AccountJobsTest extends ScreenTest {
      */
     private void takePhotos(CheckUserInfoActivity activity, boolean idPhoto) throws IOException {
         ShadowActivity shadow = shadowOf(activity);
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (idPhoto) {
+            // first use: the app asks for the camera and storage, and the user allows them
+            shadowOf(MyApplication.getmInstance()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             click(activity, R.id.img_user_id);
             PopupWindow popup = shadowOf(MyApplication.getmInstance()).getLatestPopupWindow();
             click(popup.getContentView().findViewById(R.id.tv_take_photo));
+            allowAskedPermissions(activity);
             Intent camera = shadow.peekNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
             try (java.io.OutputStream out = activity.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -183,6 +185,11 @@ public class AccountJobsTest extends ScreenTest {
         choose(check, R.id.tv_target_room, 1);
         assertEquals("两次输入密码不一致", submit(check));
         type(check, R.id.ed_define_password, "abc123");
+        shadowOf(MyApplication.getmInstance()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(check, R.id.img_user_id);
+        click(shadowOf(MyApplication.getmInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_choose_album));
+        allowAskedPermissions(check);
+        assertEquals(Intent.ACTION_PICK, shadowOf(check).getNextStartedActivityForResult().intent.getAction());
         takePhotos(check, false);
         assertEquals("请完善图片信息", submit(check));
         takePhotos(check, true);

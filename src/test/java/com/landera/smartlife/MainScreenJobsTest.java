@@ -104,6 +104,22 @@ public class MainScreenJobsTest extends ScreenTest {
     }
 
     @Test
+    public void leavingTheMainScreenBeforeItsRepliesArriveLeavesNoMessages() throws InterruptedException {
+        loginAsResident();
+        int calls = ReplacementServer.calls.size();
+        ShadowToast.reset();
+        synchronized (ReplacementServer.class) {
+            // the server answers once the screen is gone
+            org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> ReplacementServer.calls.subList(calls, ReplacementServer.calls.size()).containsAll(
+                java.util.Arrays.asList("getHomeInfo", "getUserAllinfo")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void homeGridOpensItsScreensForAnAuthorisedUserOnly() {
         loginAsResident();
         MainActivity main = main();
@@ -178,6 +194,7 @@ public class MainScreenJobsTest extends ScreenTest {
         MainActivity main = main();
         click(main, R.id.tv_tab_my);
         waitFor(() -> "授权通过".equals(text(main, R.id.tv_user_state)));
+        assertEquals("one divider after create and resume", 1, ((RecyclerView) main.findViewById(R.id.me_recyclerview)).getItemDecorationCount());
         grid(main, R.id.me_recyclerview, "添加成员");
         ReplacementServer.accountByPhone(ReplacementServer.RESIDENT_PHONE).addProperty("user_states", 3);
         ReplacementServer.accountByPhone(ReplacementServer.RESIDENT_PHONE).addProperty("nick_name", "新名字");
@@ -208,17 +225,23 @@ public class MainScreenJobsTest extends ScreenTest {
         assertEquals("审核住户", tabs.getTabAt(2).getText().toString());
         ViewPager pager = manage.findViewById(R.id.viewpager);
         String[] pages = {"adduser", "lookUser", "verityuser"};
+        WebView web = null;
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             boolean found = false;
             for (android.support.v4.app.Fragment page : manage.getSupportFragmentManager().getFragments()) {
-                WebView web = page.getView().findViewById(R.id.webview);
-                found |= ("http://app.residence.example/api/building/" + pages[i] + "/phone/" + ReplacementServer.OWNER_PHONE)
+                web = page.getView().findViewById(R.id.webview);
+                found |= ("https://app.residence.example/api/building/" + pages[i] + "/phone/" + ReplacementServer.OWNER_PHONE)
                         .equals(shadowOf(web).getLastLoadedUrl());
             }
             assertTrue(pages[i], found);
         }
+        // a page's file input: the app asks for the camera and storage, then offers the pictures
+        shadowOf(MyApplication.getmInstance()).denyPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+        allowAskedPermissions(manage);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(manage).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -242,6 +265,11 @@ public class MainScreenJobsTest extends ScreenTest {
         assertEquals(1, preview.getIntExtra("imagePosition", -1));
         ImagePreviewActivity images = start(ImagePreviewActivity.class, preview);
         assertEquals(1, ((ViewPager) images.findViewById(R.id.viewpager)).getCurrentItem());
+
+        shadowOf((android.net.ConnectivityManager) list.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View refresh = list.findViewById(R.id.xRefreshView);
+        pullDown(refresh);
+        assertEquals("offline, the pull stops", "刷新完成", screenText(((ViewGroup) refresh).getChildAt(0)).trim());
     }
 
     @Test

@@ -173,6 +173,21 @@ public abstract class ScreenTest {
     }
 
     /**
+     * Allows, in the system's dialog, the permissions the activity (or its fragment) asked for.
+     */
+    public static void allowAskedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        if (asked == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+            throw new AssertionError("no permission was asked for");
+        }
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        grant(names);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+    }
+
+    /**
      * The colour of the picture Glide loaded into the view, or 0 while it holds none.
      */
     public static int loadedColour(android.widget.ImageView view) {

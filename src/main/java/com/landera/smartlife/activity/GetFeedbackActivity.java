@@ -127,9 +127,12 @@ public class GetFeedbackActivity extends AppCompatActivity implements FeedbackAd
     }
 
     private void getFeedback() {
-        // With no connection only a toast is shown and the current list is kept.
+        // With no connection only a toast is shown, the current list is kept and a pull-down
+        // refresh is stopped.
         if (!NetworkUtil.isConnected(MyApplication.getmInstance())) {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
+            if (xRefreshView != null)
+                xRefreshView.stopRefresh();
             return;
         }
         JSONObject post_json = new JSONObject();
@@ -186,9 +189,8 @@ public class GetFeedbackActivity extends AppCompatActivity implements FeedbackAd
         } catch (JSONException e) {
             e.printStackTrace();
         }finally {
-            // Runs on every path, including the no-network early return and the JSON error, so a
-            // pull-down refresh never stays spinning. It also runs right after the async request
-            // is subscribed, not when the response arrives.
+            // Runs after the JSON error too, so a pull-down refresh never stays spinning. It also
+            // runs right after the async request is subscribed, not when the response arrives.
             if (xRefreshView != null)
                 xRefreshView.stopRefresh();
         }

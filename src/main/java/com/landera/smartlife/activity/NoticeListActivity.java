@@ -73,10 +73,10 @@ public class NoticeListActivity extends AppCompatActivity implements SwipeRefres
      */
     private void getAppHomeInfo() {
 
-        // With no network this returns without calling setRefreshing(false), so a spinner started
-        // by a pull can keep spinning.
+        // With no network this stops a spinner started by a pull and returns.
         if (!NetworkUtil.isConnected(MyApplication.getmInstance())) {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 

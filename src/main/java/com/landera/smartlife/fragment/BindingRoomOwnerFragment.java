@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -44,6 +45,7 @@ public class BindingRoomOwnerFragment extends Fragment implements View.OnClickLi
     private TextView tvOwerInfo;
     private String phoneNum;
     private OnStateListener onStateListener;
+    private Subscription roomOwnerSubscription;
     /**
      * The listener must be set before the user confirms; without it a successful lookup is neither
      * stored nor reported, though the status text stays unchanged.
@@ -126,7 +128,7 @@ public class BindingRoomOwnerFragment extends Fragment implements View.OnClickLi
             Log.e(TAG, "getRoomOwner: owner_phone_num json: " + json);
             // Shown before subscribing; both terminal callbacks dismiss it.
             myDialog.show(getFragmentManager(), "");
-            retrofitNetwork.getRoomOwner(
+            roomOwnerSubscription = retrofitNetwork.getRoomOwner(
                     RequestBody.create(MediaType.parse(
                             "application/json; charset=utf-8"), json))
                     .subscribeOn(Schedulers.io())
@@ -174,6 +176,14 @@ public class BindingRoomOwnerFragment extends Fragment implements View.OnClickLi
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (roomOwnerSubscription != null) {
+            roomOwnerSubscription.unsubscribe();
         }
     }
 

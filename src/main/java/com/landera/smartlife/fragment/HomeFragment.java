@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -62,6 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -86,6 +86,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
     private ShowPermissionDialogUtils showPermissionDialogUtils;
     private AlertDialog showPermissionDialog;
     private final SecureRandom secureRandom = new SecureRandom();
+    private Subscription homeInfoSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -223,7 +224,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
                 String jsonString = json.toString();
                 Log.e(TAG, "getAppHomeInfo: json: " + jsonString);
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
-                retrofitNetwork.getHomeInfo(body)
+                homeInfoSubscription = retrofitNetwork.getHomeInfo(body)
                         .subscribeOn(Schedulers.io())//请求网络 在调度者的IO线程
                         .observeOn(AndroidSchedulers.mainThread())//指定Subscriber的回调发生在主线程
                         .subscribe(new Subscriber<AppHomeInfoBean>() {
@@ -294,6 +295,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
     public void onResume() {
         super.onResume();
         //开始轮播
+        handler.removeCallbacks(task);
         handler.postDelayed(task, 3000);
     }
 
@@ -382,16 +384,8 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
                     }
 
                 } else {
-                    //调用该方法将弹出对话框
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
-                    } else {
-                        if (MainActivity.showPermissionDialogUtils == null) {
-                            MainActivity.showPermissionDialogUtils = new ShowPermissionDialogUtils(getActivity());
-                        }
-                        MainActivity.showPermissionDialog = MainActivity.showPermissionDialogUtils.initDialog("二维码扫描需要开启照相机权限,请在应用权限设置页面开启相关权限，否则无法进行该功能");
-                        MainActivity.showPermissionDialog.show();
-                    }
+                    //调用该方法将弹出对话框; a refusal for good is sent to the settings by onRequestPermissionsResult
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
                 }
                 break;
             case "一键开门":
@@ -441,6 +435,12 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
                     Intent intent = new Intent(getActivity(), DevicesAddActivity.class);
                     startActivity(intent);
                 }
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                if (MainActivity.showPermissionDialogUtils == null) {
+                    MainActivity.showPermissionDialogUtils = new ShowPermissionDialogUtils(getActivity());
+                }
+                MainActivity.showPermissionDialog = MainActivity.showPermissionDialogUtils.initDialog("二维码扫描需要开启照相机权限,请在应用权限设置页面开启相关权限，否则无法进行该功能");
+                MainActivity.showPermissionDialog.show();
             } else {
                 Toast.makeText(getActivity(), "绑定设备需要开启摄像头权限，否则无法进行二维码扫描", Toast.LENGTH_SHORT).show();
             }
@@ -470,6 +470,9 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (homeInfoSubscription != null) {
+            homeInfoSubscription.unsubscribe();
+        }
         if (showPermissionDialogUtils!=null) {
             showPermissionDialogUtils = null;
         }

@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -62,18 +61,18 @@ public class ManagerFragment extends Fragment {
         String flag = getArguments().getString("flag");
         if (flag != null){
             if (flag.equals("添加住户")){
-                url = "http://app.residence.example/api/building/adduser/phone/"+
+                url = "https://app.residence.example/api/building/adduser/phone/"+
                         MyApplication.getmInstance().getPublicBean().getPhone_num();
             }else if (flag.equals("查看住户")){
-                url = "http://app.residence.example/api/building/lookUser/phone/"+
+                url = "https://app.residence.example/api/building/lookUser/phone/"+
                         MyApplication.getmInstance().getPublicBean().getPhone_num();
             }else if (flag.equals("审核住户")){
-                url = "http://app.residence.example/api/building/verityuser/phone/"+
+                url = "https://app.residence.example/api/building/verityuser/phone/"+
                         MyApplication.getmInstance().getPublicBean().getPhone_num();
             }
         }
 
-        Log.e(TAG, "onCreate: url "+url );
+        Log.e(TAG, "onCreate: flag "+flag );
         initWebView(view);
         return view;
     }
@@ -159,7 +158,7 @@ public class ManagerFragment extends Fragment {
 
         if (permissionList.size() > 0) {
             String[] permission = new String[permissionList.size()];
-            ActivityCompat.requestPermissions(getActivity(), permissionList.toArray(permission), CAMERA_PERMISSIONS_REQUEST_CODE);
+            requestPermissions(permissionList.toArray(permission), CAMERA_PERMISSIONS_REQUEST_CODE);
         } else {
             takePhoto();
         }
@@ -182,7 +181,7 @@ public class ManagerFragment extends Fragment {
             } else if (mUploadMessage != null) {
                 Log.e("Mr.Wu", "onActivityResult: "+result );
                 if (result==null){
-                    mUploadMessage.onReceiveValue(imageUri);
+                    mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK ? imageUri : null);
                     mUploadMessage = null;
                     Log.e("Mr.Wu", "onActivityResult: "+imageUri );
                 }else {
@@ -220,7 +219,7 @@ public class ManagerFragment extends Fragment {
             mUploadMessageForAndroid5.onReceiveValue(results);
             mUploadMessageForAndroid5 = null;
         } else {
-            Uri[] result = new Uri[]{imageUri};
+            Uri[] result = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
             mUploadMessageForAndroid5.onReceiveValue(result);
             mUploadMessageForAndroid5 = null;
         }
@@ -252,7 +251,7 @@ public class ManagerFragment extends Fragment {
         int i = grantResults.length;
         for (int index = 0; index < grantResults.length; index++) {
             if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                return;
+                i--;
             } else {
                 if (permissions[index].equals(Manifest.permission.CAMERA)) {
                     Toast.makeText(getActivity(), "请开启app拍照权限", Toast.LENGTH_SHORT).show();
@@ -260,7 +259,6 @@ public class ManagerFragment extends Fragment {
                     Toast.makeText(getActivity(), "请开启app写入文件权限", Toast.LENGTH_SHORT).show();
                 }
             }
-            i++;
         }
         if (i <= 0) {
             takePhoto();

@@ -44,6 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
     private TextView tvUserSate;
     private XRefreshView xRefreshView;
     private View view;
+    private Subscription userInfoSubscription;
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Nullable
@@ -95,6 +97,14 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (userInfoSubscription != null) {
+            userInfoSubscription.unsubscribe();
+        }
     }
 
     private void initUserInfo() {
@@ -130,7 +140,7 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
             jsonObject.put("user_id", MyApplication.getmInstance().getPublicBean().getUser_id());
             String json = jsonObject.toString();
             Log.e(TAG, "getUserInfo json: " + json);
-            retrofitNetwork.getUserAllinfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
+            userInfoSubscription = retrofitNetwork.getUserAllinfo(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserAllInfoBean>() {
@@ -262,7 +272,9 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
         recyclerView.setAdapter(recyclerAdapterGrid);
         recyclerAdapterGrid.setOnItemOnClickListener(this);
         GridDividerItemDecoration itemDecoration = new GridDividerItemDecoration(1, getActivity().getResources().getColor(R.color.gray));
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
     }
 
     @Override

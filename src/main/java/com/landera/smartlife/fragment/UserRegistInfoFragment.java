@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -521,6 +520,7 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
             // The DATA column gives a file path, which is needed because uploads and Glide work
             // from File objects rather than URIs.
             String path2 = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
             Log.e(TAG, "onActivityResult: GALLERY_REQUEST_CODE " + path);
             if (imgState.equals("user_id")) {
                 userIdImgPath = path2;
@@ -579,6 +579,7 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
                     index = cur.getInt(dataIdx);
                     cur.moveToNext();
                 }
+                cur.close();
                 if (index != 0) {
                     Uri path_uri = Uri.parse("content://media/external/images/media/" + index);
                     Log.d(TAG, "uri_temp is " + path_uri);
@@ -811,30 +812,11 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
                     permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
                 if (permissionList.size() > 0) {
-                    //对话框询问权限
-                    boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.CAMERA);
-                    boolean shouldShowRequestPermissionRationale1 = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    // The system request is made only when a rationale is due for both
-                    // permissions. Otherwise the static settings dialog is shown, which covers the
-                    // "don't ask again" case.
-                    if (shouldShowRequestPermissionRationale && shouldShowRequestPermissionRationale1) {
-                        String[] permissions = new String[permissionList.size()];
-                        permissions = permissionList.toArray(permissions);
-                        ActivityCompat.requestPermissions(getActivity(),
-                                permissions, CAMERA_PERMISSIONS_REQUEST_CODE);
-                    } else {
-                        // The dialog and its helper are static and created once, then reused
-                        // across clicks. onDestroy clears them so the next instance builds them
-                        // again.
-                        if (showPermissionDialog == null) {
-                            if (showPermissionDialogUtils == null)
-                                showPermissionDialogUtils = new ShowPermissionDialogUtils(getActivity());
-                            showPermissionDialog = showPermissionDialogUtils.initDialog("拍照、写入文件权限拒绝,无法进行拍照,请在设置页面开启相关权限");
-                        }
-                        showPermissionDialog.show();
-                    }
+                    //对话框询问权限; a permission refused for good is sent to the settings by
+                    // onRequestPermissionsResult
+                    String[] permissions = new String[permissionList.size()];
+                    permissions = permissionList.toArray(permissions);
+                    requestPermissions(permissions, CAMERA_PERMISSIONS_REQUEST_CODE);
                 } else {
                     //直接拍照
                     takePhote();
@@ -853,23 +835,9 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
                 }
                 if (permissionList.size() > 0) {
                     //对话框询问
-                    boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                            Manifest.permission.READ_EXTERNAL_STORAGE);
-                    // A false rationale flag is treated as permanently denied, and the user is
-                    // sent to the settings dialog instead of a new request.
-                    if (!shouldShowRequestPermissionRationale) {
-                        if (showPermissionDialog == null) {
-                            if (showPermissionDialogUtils == null)
-                                showPermissionDialogUtils = new ShowPermissionDialogUtils(getActivity());
-                            showPermissionDialog = showPermissionDialogUtils.initDialog("权限拒绝,无法进行图片文件预览,请在设置页面开启相关权限");
-                        }
-                        showPermissionDialog.show();
-                    } else {
-                        String[] permissions = new String[permissionList.size()];
-                        permissions = permissionList.toArray(permissions);
-                        ActivityCompat.requestPermissions(getActivity(),
-                                permissions, GALLERY_PERMISSION_REQUEST_CODE);
-                    }
+                    String[] permissions = new String[permissionList.size()];
+                    permissions = permissionList.toArray(permissions);
+                    requestPermissions(permissions, GALLERY_PERMISSION_REQUEST_CODE);
                 } else {
                     //直接相册展示
                     choosePhoto();
@@ -950,6 +918,7 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == CAMERA_PERMISSIONS_REQUEST_CODE) {
             int result = 0;
+            boolean refusedForGood = false;
             // result counts only denied entries, because granted ones skip the increment through
             // continue. The camera opens only when every requested permission was granted.
             for (int i = 0; i < grantResults.length; i++) {
@@ -961,10 +930,15 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
                     } else if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(getActivity(), "请开启app写入文件权限", Toast.LENGTH_SHORT).show();
                     }
+                    refusedForGood |= !shouldShowRequestPermissionRationale(permissions[i]);
                 }
                 result++;
             }
-            if (result > 0) {
+            if (refusedForGood) {
+                // No rationale is due for a permission refused with "don't ask again": only the
+                // settings page can turn it on.
+                showSettingsDialog("拍照、写入文件权限拒绝,无法进行拍照,请在设置页面开启相关权限");
+            } else if (result > 0) {
                 Toast.makeText(getActivity(), "权限拒绝无法使用该功能", Toast.LENGTH_LONG).show();
             } else {
                 takePhote();
@@ -974,10 +948,23 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
             // entry is checked.
             if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
+            } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                showSettingsDialog("权限拒绝,无法进行图片文件预览,请在设置页面开启相关权限");
             } else {
                 Toast.makeText(getActivity(), "读图片文件权限被拒绝无法使用相册预览功能,请在设置页面开启", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    /**
+     * The settings dialog and its helper are static so that the host's tv_sure and tv_canner
+     * clicks reach them; the dialog is built for each message.
+     */
+    private void showSettingsDialog(String msg) {
+        if (showPermissionDialogUtils == null)
+            showPermissionDialogUtils = new ShowPermissionDialogUtils(getActivity());
+        showPermissionDialog = showPermissionDialogUtils.initDialog(msg);
+        showPermissionDialog.show();
     }
 
     @Override
