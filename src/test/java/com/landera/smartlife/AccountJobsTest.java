@@ -80,6 +80,15 @@ public class AccountJobsTest extends ScreenTest {
     }
 
     @Test
+    public void loginInTheAgoraVideoModeSavesTheSessionToo() {
+        MyApplication.getmInstance().videoMode = 1;
+        Robolectric.buildService(com.landera.smartlife.server.AgoraService.class).create();
+        Activity login = loginAsResident();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(ReplacementServer.RESIDENT_PHONE, session().getPhone_num());
+    }
+
+    @Test
     public void loginChecksItsFieldsBeforeAskingTheServer() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_login);
@@ -163,7 +172,9 @@ public class AccountJobsTest extends ScreenTest {
     @Test
     public void registerVerifiesThePhoneAndTheOwnerThenTheServerHoldsTheNewAccount() throws IOException {
         verifyPhone(new Intent(MyApplication.getmInstance(), CheckPhoneVerifyCodeActivity.class));
-        CheckUserInfoActivity check = start(CheckUserInfoActivity.class);
+        // the screen is made again, as after a rotation, and shows its first step once
+        CheckUserInfoActivity check = Robolectric.buildActivity(CheckUserInfoActivity.class).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) check.findViewById(R.id.check_container)).getChildCount());
         type(check, R.id.ed_input_roomower_phone, "13900000000");
         click(check, R.id.btn_sure);
         waitFor(() -> text(check, R.id.tv_ower_info).equals("该手机号不是业主"));
@@ -247,10 +258,12 @@ public class AccountJobsTest extends ScreenTest {
         click(screen, R.id.btn_sure);
         waitForToast("原密码错误");
         assertEquals(ReplacementServer.PASSWORD, ReplacementServer.passwords.get(ReplacementServer.RESIDENT_PHONE));
+        assertEquals(ReplacementServer.PASSWORD, session().getPassword());
         type(screen, R.id.ed_input_initial_passsword, ReplacementServer.PASSWORD);
         click(screen, R.id.btn_sure);
         waitForToast("修改成功");
         assertEquals("777777", ReplacementServer.passwords.get(ReplacementServer.RESIDENT_PHONE));
+        assertEquals("777777", session().getPassword());
     }
 
     @Test
@@ -296,15 +309,26 @@ public class AccountJobsTest extends ScreenTest {
     }
 
     @Test
-    public void settingsShowTheAuthorisationAndExitLogsOut() {
+    public void settingsShowTheAuthorisationAndExitLogsOut() throws InterruptedException {
         loginAsResident();
-        SettingActivity settings = start(SettingActivity.class);
+        org.robolectric.android.controller.ActivityController<SettingActivity> controller =
+                Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
         assertEquals("已授权", text(settings, R.id.tv_authen_state));
         click(settings, R.id.btn_editorOrSave);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出app", shadowOf(ask).getTitle().toString());
-        click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor(() -> ReplacementServer.loggedOut.contains(ReplacementServer.RESIDENT_PHONE));
+        synchronized (ReplacementServer.class) {
+            // the server answers after the system has destroyed a screen that finished
+            click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
+            if (settings.isFinishing()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        waitFor(() -> ReplacementServer.loggedOut.contains(ReplacementServer.RESIDENT_PHONE) && settings.isFinishing());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("退出失败"));
         assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
         assertFalse(settings.getSharedPreferences("login_state", 0).getBoolean("login_state", true));
         assertEquals(LoginActivity.class.getName(), next(start(com.landera.smartlife.activity.WelcomeActivity.class)).getComponent().getClassName());

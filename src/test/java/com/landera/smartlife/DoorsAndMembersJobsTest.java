@@ -151,6 +151,15 @@ public class DoorsAndMembersJobsTest extends ScreenTest {
         }
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.GONE, add.findViewById(R.id.tv_alert_face).getVisibility());
+        // a second capture cancelled keeps the first photo; a picture the gallery can't resolve is ignored
+        click(add, R.id.img_user_face);
+        click(popup.getContentView().findViewById(R.id.tv_take_photo));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(add, R.id.img_user_face);
+        click(popup.getContentView().findViewById(R.id.tv_choose_album));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://no.such.gallery/images/1")));
 
         type(add, R.id.ed_input_user_id, "123456789012345678");
         assertEquals("请填写正确格式的身份证信息", submit(add));

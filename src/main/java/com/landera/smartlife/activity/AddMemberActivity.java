@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -87,6 +88,7 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
     private int sex = 1;
     private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String path = "";
+    private String cameraPath;
     int mYear, mMonth, mDay;// 定义年月日的全局变量
     final int DATE_DIALOG = 1;// 初始化日期对话框
     private long timeStart = 0, timeOut = 0;
@@ -250,6 +252,7 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
                             }
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddMemberActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -405,12 +408,11 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
                             takePhote();
                             return;
                         }
-                        boolean cameraRoll = ActivityCompat.shouldShowRequestPermissionRationale(
-                                AddMemberActivity.this,
-                                Manifest.permission.CAMERA);
-                        boolean storageRoll = ActivityCompat.shouldShowRequestPermissionRationale(
-                                AddMemberActivity.this,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        // A permission already granted needs no settings page either.
+                        boolean cameraRoll = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.shouldShowRequestPermissionRationale(AddMemberActivity.this, Manifest.permission.CAMERA);
+                        boolean storageRoll = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat.shouldShowRequestPermissionRationale(AddMemberActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // 权限拒绝, 但未选择不再询问
                         if (cameraRoll && storageRoll) {
                             Toast.makeText(AddMemberActivity.this, "权限拒绝,无法进行拍照,请在设置页面开启相关权限", Toast.LENGTH_LONG).show();
@@ -479,17 +481,17 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
     }
 
     private void takePhote() {
-        // path is set before the camera starts so onActivityResult can load the file. If the
-        // capture is cancelled, path still points to a file that may not exist.
-        path = FileUtil.initPath() + "/" + System.currentTimeMillis() + ".jpg";
+        // cameraPath becomes path only when the capture succeeds, so a cancelled capture keeps the
+        // photo chosen before.
+        cameraPath = FileUtil.initPath() + "/" + System.currentTimeMillis() + ".jpg";
         Intent riCamera;
         Uri uri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             riCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            uri = Uri.fromFile(new File(path));
+            uri = Uri.fromFile(new File(cameraPath));
         } else {
             riCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(cameraPath));
             riCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         riCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -581,6 +583,7 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
         // 判断返回码是否OK
         if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
             // 拿到图片的路径，显示出来
+            path = cameraPath;
             Log.e(TAG, "onActivityResult: path " + path);
             tvAlertFace.setVisibility(View.GONE);
             Glide.with(this).load(new File(path)).into(imgUserFace);
@@ -594,10 +597,14 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
                 Uri temUri = getFileUri(uri);
                 cursor = resolver.query(temUri, null, null, null, null);
             }
+            if (cursor == null) {
+                return;
+            }
             // The first row's DATA column gives the absolute file path, which is later uploaded as
             // a File.
             cursor.moveToFirst();
             String photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
             Log.e(TAG, "onActivityResult: GALLERY_REQUEST_CODE " + path);
             path = photoPath;
             tvAlertFace.setVisibility(View.GONE);
@@ -630,6 +637,7 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
                     index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     index = cur.getInt(index);
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp1 = Uri.parse("content://media/external/images/media/" + index);
                     Log.d(TAG, "uri_temp is " + uri_temp1);

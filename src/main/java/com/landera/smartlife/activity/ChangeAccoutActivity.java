@@ -273,9 +273,6 @@ public class ChangeAccoutActivity extends AppCompatActivity implements AccountAd
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } finally {
-            // This runs as soon as the request is subscribed, not when it ends, so the loading
-            // dialog is closed right after it opens.
             myDialog.dismiss();
         }
 

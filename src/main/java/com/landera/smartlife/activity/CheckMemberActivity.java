@@ -227,6 +227,7 @@ public class CheckMemberActivity extends AppCompatActivity implements CheckMembe
                             resBeanList.clear();
                             resBeanList.addAll(memberBean.getRes());
                             adaper.setResBeanList(resBeanList);
+                            isCheckedAll = false;
                             imgCheckAll.setImageResource(R.mipmap.round_check_selected);
                             Log.e(TAG, "getMembersData onNext: " + memberBean);
                         }
@@ -293,6 +294,9 @@ public class CheckMemberActivity extends AppCompatActivity implements CheckMembe
 
                             Log.e(TAG, " delUser onNext: " + result);
                         } catch (IOException e) {
+                            btnDelete.setClickable(true);
+                            btnDelete.setTextColor(getResources().getColor(R.color.red));
+                            Toast.makeText(CheckMemberActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         } catch (JSONException e) {
                             btnDelete.setClickable(true);

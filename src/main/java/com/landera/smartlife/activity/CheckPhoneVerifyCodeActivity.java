@@ -96,6 +96,12 @@ public class CheckPhoneVerifyCodeActivity extends AppCompatActivity {
             btnEnterCheck.setText("下 一 步");
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(CHANGE_TIME);
+    }
+
     /**
      * Resets the countdown to 60 and restores the button. Removing pending CHANGE_TIME messages
      * keeps an already-queued tick from starting a second countdown.

@@ -45,7 +45,8 @@ public class CheckUserInfoActivity extends AppCompatActivity implements BindingR
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The steps' fragments are made anew in initView, so none is restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_check);
         initView();
 

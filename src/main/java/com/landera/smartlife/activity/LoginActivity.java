@@ -309,6 +309,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener, 
                                 // This passes appId from the agora_app_id string resource together
                                 // with the phone number as the account.
                                 AgoraService.getAppService().getmAgoraAPI().login2(appId, phoneNum, "_no_need_token", 0, "", 5, 1);
+                                saveData(logineBean, phoneNum, password);
                             }
                             // Both video modes reach this point, and finish() takes the login
                             // screen off the back stack.

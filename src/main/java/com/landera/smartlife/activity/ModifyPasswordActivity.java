@@ -269,14 +269,16 @@ public class ModifyPasswordActivity extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(responseText);
                                 String msg = jsonObject.getString("msg");
                                 msg = URLDecoder.decode(msg, "UTF-8");
-                                // Unlike forgetPassword, this reply handler never reads "code"; it
-                                // shows the decoded msg whatever the result.
+                                // It shows the decoded msg whatever the result; only code 0 stores
+                                // the new password.
                                 if ("success".equals(msg)) {
                                     msg = "修改密码成功";
                                 }
                                 Log.e(TAG, "onNext: " + responseText + ",msg: " + msg);
-                                //本地更新密码
-                                MyApplication.getmInstance().getPublicBean().setPassword(newPassword);
+                                if (jsonObject.getInt("code") == 0) {
+                                    //本地更新密码
+                                    MyApplication.getmInstance().getPublicBean().setPassword(newPassword);
+                                }
                                 Toast.makeText(MyApplication.getmInstance(), msg, Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
                                 e.printStackTrace();

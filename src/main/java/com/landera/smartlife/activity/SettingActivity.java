@@ -167,13 +167,13 @@ public class SettingActivity extends AppCompatActivity {
      * 跳转到登录界面
      */
     private void exit() {
-        // Local logout always happens first, so the user is signed out locally even with no
-        // network or a failed server call.
-        recoverData();
-
+        // Local logout always happens, so the user is signed out locally even with no network
+        // or a failed server call; with a network it follows the server's reply, so that the
+        // loading dialog is dismissed before this screen finishes.
         // Without a connection the server logout request is skipped and only a toast is shown.
         if (!NetworkUtil.isConnected(MyApplication.getmInstance())) {
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
+            recoverData();
         } else {
             logout();
         }
@@ -210,6 +210,7 @@ public class SettingActivity extends AppCompatActivity {
                             Log.e(TAG, "onError: " + e);
                             myDialog.dismiss();
                             Toast.makeText(SettingActivity.this, "退出失败", Toast.LENGTH_SHORT).show();
+                            recoverData();
                         }
 
                         @Override
@@ -224,8 +225,8 @@ public class SettingActivity extends AppCompatActivity {
                                 // shown.
                                 String msg = URLDecoder.decode(jsonObject.getString("msg"), "utf-8");
                                 int code=jsonObject.getInt("code");
-                                // Any non-zero code is treated as failure; local data has already
-                                // been cleared either way.
+                                // Any non-zero code is treated as failure; local data is cleared
+                                // either way.
                                 if (0!=code){
                                     Toast.makeText(SettingActivity.this, "退出app失败，"+msg, Toast.LENGTH_SHORT).show();
                                 }
@@ -237,9 +238,7 @@ public class SettingActivity extends AppCompatActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-
-
-
+                            recoverData();
                         }
                     });
 

@@ -53,6 +53,7 @@ public class UserInforActivity extends AppCompatActivity {
         phone.setText(MyApplication.getmInstance().getPublicBean().getPhone_num());
         tvAuthenState = (TextView) findViewById(R.id.tv_authen_state);
         tvLoginYZXState = (TextView) findViewById(R.id.tv_login_yzx_state);
+        tvUploadFaceState = (TextView) findViewById(R.id.tv_upload_face_state);
         //消除背景过度绘制
         getWindow().setBackgroundDrawable(null);
         //用户状态
@@ -153,8 +154,6 @@ public class UserInforActivity extends AppCompatActivity {
 
             boolean isSuccess = data.getBooleanExtra("isSuccess",false);
             if (isSuccess) {
-                // tvUploadFaceState is never assigned in this class, so this line needs a view set
-                // first.
                 tvUploadFaceState.setText("已上传");
             }
         }
@@ -162,14 +161,12 @@ public class UserInforActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Starts at the number of results and only grows, so length is non-negative and 0 only
-        // when no results arrive.
+        // Starts at the number of results and drops by one for each granted entry, so it is 0
+        // only when every permission was granted.
         int length = grantResults.length;
         for (int i = 0; i < grantResults.length; i++) {
-            // Returns at the first granted entry without taking a photo; later entries are not
-            // checked.
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED){//同意授权
-                return ;
+                length --;
             }else{
                 if (permissions[i].equals(Manifest.permission.CAMERA)){
                     Toast.makeText(UserInforActivity.this, "请开启app拍照权限", Toast.LENGTH_SHORT).show();
@@ -178,10 +175,8 @@ public class UserInforActivity extends AppCompatActivity {
                 }
 
             }
-            length ++;
         }
 
-        // Reached only with an empty result array, which is the one case that opens the camera.
         if (length <=0) {
             takePhote();
         }

@@ -12,7 +12,8 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -31,6 +32,7 @@ import com.yzxIM.IMApplication;
 import com.yzxtcp.UCSManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,15 @@ public class MyApplication extends IMApplication {
         // Registered first so activities created after this point are recorded in activityList.
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
+        // The disk cache keeps at most 50MB and 100 files in its folder; if the folder can't be
+        // opened, the builder's default cache takes the same limits.
+        DiskCache diskCache = null;
+        try {
+            diskCache = new LruDiskCache(new File(Environment.getExternalStorageDirectory() + "/myApp/imgCache"), null,
+                    new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // For builder options set twice, such as the file name generator, the displayer or the
         // scale type, the later call replaces the earlier one, so only the second value takes
         // effect.
@@ -124,7 +135,7 @@ public class MyApplication extends IMApplication {
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator()) //保存到磁盘缓存的硬编码文件名
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()) //保存到磁盘缓存的加密文件名
                 .diskCacheSize(50 * 1024 * 1024) //磁盘缓存50MB
-                .diskCache(new UnlimitedDiskCache(new File(Environment.getExternalStorageDirectory() + "/myApp/imgCache"))) //设置磁盘缓存文件路径
+                .diskCache(diskCache) //设置磁盘缓存文件路径
                 .diskCacheFileCount(100)
                 .denyCacheImageMultipleSizesInMemory()
                 .imageDownloader(new BaseImageDownloader(this, 5000, 30000)) // connectTimeout (5s), readTimeout (30s)超时时间

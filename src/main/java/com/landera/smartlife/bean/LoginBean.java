@@ -3,9 +3,7 @@ package com.landera.smartlife.bean;
 import java.io.Serializable;
 
 /**
- * Serializable so the login result can be passed between components; the nested UserInfoBean does
- * not implement Serializable, so serialising a LoginBean with a non-null user_info throws
- * NotSerializableException.
+ * Serializable so the login result can be passed between components, with its nested UserInfoBean.
  */
 public class LoginBean implements Serializable{
 
@@ -50,7 +48,7 @@ public class LoginBean implements Serializable{
      * Profile of the logged-in user: session token, organisation, community, room location, role
      * and state.
      */
-    public static class UserInfoBean {
+    public static class UserInfoBean implements Serializable {
 
         private String floor_num;
         /**
