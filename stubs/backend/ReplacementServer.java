@@ -31,6 +31,7 @@ import java.util.Random;
  * (accounts and passwords, SMS codes, owners and buildings, doors, temporary passwords, locks
  * with their users, passwords and logs, family members, notices, feedback, versions, the
  * firmware download and the pictures it names). It prints each SMS code instead of sending it.
+ * A call whose body is neither multipart nor declared application/json is refused with 415.
  * reset() puts back the seed that the README lists.
  */
 public class ReplacementServer {
@@ -92,6 +93,16 @@ public class ReplacementServer {
             server.start();
         }
         reset();
+    }
+
+    /**
+     * Stops the server, as a server that goes down; start() brings it back with the seed.
+     */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /**
@@ -174,6 +185,13 @@ public class ReplacementServer {
                 if (contentType != null && contentType.startsWith("multipart/")) {
                     parts = multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9));
                     request = JsonParser.parseString(new String(parts.get("info"), StandardCharsets.UTF_8)).getAsJsonObject();
+                } else if (body.length > 0 && (contentType == null || !contentType.startsWith("application/json"))) {
+                    reply = "{\"code\":415,\"msg\":\"Content-Type must be application/json\"}".getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(415, reply.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(reply);
+                    out.close();
+                    return;
                 } else {
                     request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 }

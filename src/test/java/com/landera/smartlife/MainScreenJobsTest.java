@@ -158,22 +158,48 @@ public class MainScreenJobsTest extends ScreenTest {
     }
 
     @Test
-    public void doorRecordsLoadPageByPageAndNoneShowsTheNoDataPicture() {
+    public void doorRecordsLoadPageByPageAndNoneShowsTheNoDataPicture() throws java.io.IOException {
         loginAsResident();
         OpenDoorRecordActivity empty = start(OpenDoorRecordActivity.class);
         waitFor(() -> empty.findViewById(R.id.img_no_data).getVisibility() == View.VISIBLE);
 
-        for (int i = 0; i < 15; i++) {
-            ReplacementServer.unlockLogs.add(ReplacementServer.obj("phone_num", ReplacementServer.RESIDENT_PHONE,
-                    "door_name", "门" + i, "unlock_time", "2026-12-0" + (1 + i % 9) + " 08:00:00", "unlock_type", "远程开门"));
-        }
+        Runnable logs = () -> {
+            for (int i = 0; i < 15; i++) {
+                ReplacementServer.unlockLogs.add(ReplacementServer.obj("phone_num", ReplacementServer.RESIDENT_PHONE,
+                        "door_name", "门" + i, "unlock_time", "2026-12-0" + (1 + i % 9) + " 08:00:00", "unlock_type", "远程开门"));
+            }
+        };
+        logs.run();
         OpenDoorRecordActivity records = start(OpenDoorRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.open_door_record_recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, records.findViewById(R.id.img_no_data).getVisibility());
+        // page 2 fails while the server is down, and the next pull asks for it again
+        ReplacementServer.stop();
+        list.scrollBy(0, 100000);
+        waitForToast("获取开门记录失败");
+        ReplacementServer.start(18080);
+        logs.run();
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 16);
         assertTrue(ReplacementServer.calls.contains("getUnlockLogs"));
+    }
+
+    @Test
+    public void leavingTheDoorListBeforeItsReplyLeavesNoMessages() throws InterruptedException {
+        loginAsResident();
+        int calls = ReplacementServer.calls.size();
+        ShadowToast.reset();
+        synchronized (ReplacementServer.class) {
+            // the server answers once the screen is gone
+            org.robolectric.Robolectric.buildActivity(KeysListActivity.class, new Intent(MyApplication.getmInstance(), KeysListActivity.class)
+                    .putExtra("info", "open_door")).setup().pause().stop().destroy();
+        }
+        waitFor(() -> ReplacementServer.calls.subList(calls, ReplacementServer.calls.size()).contains("getDeviceStatus"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -684,6 +684,9 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
             netWorkDialog.dismiss();
             if (swipeRefreshLayout != null)
                 swipeRefreshLayout.setRefreshing(false);
+            // the page that was not loaded is asked for again by the next scroll
+            if (page > 1)
+                page--;
             return;
         }
         RetrofitNetwork retrofitNetwork = RetrofitApi.getRetrofitNetwork();
@@ -707,6 +710,8 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "onError getOpenDoorDecord:  " + e.getMessage());
+                            if (page > 1)
+                                page--;
                             Toast.makeText(DeviceDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                             if (swipeRefreshLayout != null)
                                 swipeRefreshLayout.setRefreshing(false);

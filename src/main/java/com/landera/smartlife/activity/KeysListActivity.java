@@ -37,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,8 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
     private RecyclerView frequently_use_recyclerView;
     private KeyRecycleViewAdapter adapter;
     private MyDialog myDialog;
+    private Subscription deviceStatusSubscription;
+    private Subscription unLockSubscription;
     private LinearLayout llUploadFace;
     private List<DoorInfoBean.DoorsBean> devicesBeanList;
     private String info = "";
@@ -155,7 +158,7 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
             String json = jsonObject.toString();
             Log.e(TAG, "getDeviceStatus: json: " + json);
             myDialog.show(getFragmentManager(), "loading");
-            retrofitNetwork.getDeviceStatus(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
+            deviceStatusSubscription = retrofitNetwork.getDeviceStatus(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<DoorInfoBean>() {
@@ -179,9 +182,9 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
                         public void onNext(DoorInfoBean doorInfoBean) {
                             myDialog.dismiss();
                             // The list is cleared before the code is checked, so a reply with a
-                            // nonzero code also empties the shown list. The adapter is only
-                            // notified in the code 0 branch.
+                            // nonzero code also empties the shown list, and the adapter is told.
                             devicesBeanList.clear();
+                            adapter.notifyDataSetChanged();
                             Log.e(TAG, "onNext: doorInfoBean: " + doorInfoBean);
                             // The server message is shown first. In the code 0 branch it is then
                             // replaced by the no-keys text or by the hint for the mode, unless a
@@ -192,6 +195,7 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
                                 adapter.notifyDataSetChanged();
                                 if (doorInfoBean.getDoors().size() == 0) {
                                     llUploadFace.setVisibility(View.GONE);
+                                    tvKeyInfo.setVisibility(View.VISIBLE);
                                     tvKeyInfo.setText(R.string.current_no_keys);
                                     Toast.makeText(KeysListActivity.this, R.string.current_no_keys, Toast.LENGTH_SHORT).show();
                                 } else {
@@ -217,6 +221,7 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
                                     // is restored.
                                     if (i >= doorInfoBean.getDoors().size()) {
                                         llUploadFace.setVisibility(View.GONE);
+                                        tvKeyInfo.setVisibility(View.VISIBLE);
                                         showInfo(info);
                                     }
                                 }
@@ -253,6 +258,18 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
         frequently_use_recyclerView.setAdapter(adapter);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No reply reaches a destroyed screen
+        if (deviceStatusSubscription != null) {
+            deviceStatusSubscription.unsubscribe();
+        }
+        if (unLockSubscription != null) {
+            unLockSubscription.unsubscribe();
+        }
+    }
 
     public void onClick(View view) {
         switch (view.getId()) {
@@ -318,7 +335,7 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
             String json = jsonObject.toString();
             Log.e(TAG, "onRoomItemClickListener: json " + json);
             myDialog.show(getFragmentManager(), "loading");
-            retrofitNetwork.postUnLock(RequestBody.create(MediaType.parse("application/json charset=utf-8"), json))
+            unLockSubscription = retrofitNetwork.postUnLock(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Subscriber<ResponseBody>() {

@@ -97,6 +97,10 @@ public class OpenDoorRecordActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            // the failed page is asked for again by the next pull
+                            if (currentPager > 1) {
+                                currentPager--;
+                            }
                             Toast.makeText(OpenDoorRecordActivity.this, "获取开门记录失败", Toast.LENGTH_SHORT).show();
                             myDialog.dismiss();
                             if (openDoorRecordRefresh != null) {
@@ -153,6 +157,9 @@ public class OpenDoorRecordActivity extends AppCompatActivity {
                                     finish();
                                     return;
                                 } else {
+                                    if (currentPager > 1) {
+                                        currentPager--;
+                                    }
                                     imgNoData.setVisibility(View.VISIBLE);
                                     Toast.makeText(OpenDoorRecordActivity.this, "获取记录失败," + openDoorRecordBean.getMsg(), Toast.LENGTH_SHORT).show();
                                 }

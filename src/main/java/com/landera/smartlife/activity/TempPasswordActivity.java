@@ -162,7 +162,7 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
             // request closes it.
             myDialog.show(getFragmentManager(), "loading");
             Observable<ResponseBody> observable = retrofitNetwork.getTempUnlockPassword(RequestBody
-                    .create(MediaType.parse("application/json charset=utf-8"), json));
+                    .create(MediaType.parse("application/json; charset=utf-8"), json));
             observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ResponseBody>() {
@@ -189,16 +189,15 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
                                 JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.getInt("code");
                                 String msg = jsonObject.getString("msg");
-                                // Any non-zero code shows the server message in the password field
-                                // and leaves isCreatePasswordSuccess unchanged.
-                                if (code != 0) {
+                                // Any other non-zero code shows the server message in the password
+                                // field, which then can't be shared.
+                                if (code != 0 && code != 104) {
                                     Toast.makeText(TempPasswordActivity.this, msg, Toast
                                             .LENGTH_SHORT).show();
                                     tvPassword.setText(msg);
+                                    isCreatePasswordSuccess = false;
                                 }else {
 
-                                    // Inside the code == 0 branch, so this re-login path is never
-                                    // taken for this request.
                                     if (code == 104){//跳转到登录界面
 
                                         MyApplication.getmInstance().reset();
@@ -393,6 +392,7 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
 
                 Log.e(TAG, "onActivityResult: " + usernumber +",name: "+ username);
             }
+            phone.close();
         }
     }
 
@@ -472,6 +472,7 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
                         public void onError(Throwable e) {
                             Log.e(TAG, "onError: e"+ e.getMessage());
                             myDialog.dismiss();
+                            isCreatePasswordSuccess = false;
                             tvPassword.setText("取消访客密码失败");
                             tvPasswordValidTime.setText("当前无可用密码");
                         }
