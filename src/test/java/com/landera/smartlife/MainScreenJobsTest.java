@@ -103,19 +103,25 @@ public class MainScreenJobsTest extends ScreenTest {
         assertEquals("getHomeInfo", ReplacementServer.calls.get(calls));
     }
 
+    /**
+     * Opens the screen and destroys it while the server holds back its replies, then lets the
+     * replies to the named calls arrive.
+     */
+    private static void leaveBeforeTheReplies(Class<? extends Activity> type, Intent intent, String... calls) throws InterruptedException {
+        int before = ReplacementServer.calls.size();
+        ShadowToast.reset();
+        synchronized (ReplacementServer.class) {
+            org.robolectric.Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        waitFor(() -> ReplacementServer.calls.subList(before, ReplacementServer.calls.size()).containsAll(java.util.Arrays.asList(calls)));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void leavingTheMainScreenBeforeItsRepliesArriveLeavesNoMessages() throws InterruptedException {
         loginAsResident();
-        int calls = ReplacementServer.calls.size();
-        ShadowToast.reset();
-        synchronized (ReplacementServer.class) {
-            // the server answers once the screen is gone
-            org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        }
-        waitFor(() -> ReplacementServer.calls.subList(calls, ReplacementServer.calls.size()).containsAll(
-                java.util.Arrays.asList("getHomeInfo", "getUserAllinfo")));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(MainActivity.class, new Intent(MyApplication.getmInstance(), MainActivity.class), "getHomeInfo", "getUserAllinfo");
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
@@ -189,16 +195,8 @@ public class MainScreenJobsTest extends ScreenTest {
     @Test
     public void leavingTheDoorListBeforeItsReplyLeavesNoMessages() throws InterruptedException {
         loginAsResident();
-        int calls = ReplacementServer.calls.size();
-        ShadowToast.reset();
-        synchronized (ReplacementServer.class) {
-            // the server answers once the screen is gone
-            org.robolectric.Robolectric.buildActivity(KeysListActivity.class, new Intent(MyApplication.getmInstance(), KeysListActivity.class)
-                    .putExtra("info", "open_door")).setup().pause().stop().destroy();
-        }
-        waitFor(() -> ReplacementServer.calls.subList(calls, ReplacementServer.calls.size()).contains("getDeviceStatus"));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(KeysListActivity.class, new Intent(MyApplication.getmInstance(), KeysListActivity.class)
+                .putExtra("info", "open_door"), "getDeviceStatus");
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

@@ -247,6 +247,16 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
         if (file.exists()) {
             file.delete();
         }
+        // a failed download closes the dialog on the main thread, after the show posted above
+        Runnable closeUpgradeDialog = new Runnable() {
+            @Override
+            public void run() {
+                if (upgradeDialog != null && upgradeDialog.isShowing()) {
+                    upgradeDialog.dismiss();
+                    setScreenBgLight();
+                }
+            }
+        };
         try {
             URL u = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) u.openConnection();
@@ -275,27 +285,11 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
             });
             isDownloadComplete = true;
         } catch (MalformedURLException e) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (upgradeDialog != null && upgradeDialog.isShowing()) {
-                        upgradeDialog.dismiss();
-                        setScreenBgLight();
-                    }
-                }
-            });
+            runOnUiThread(closeUpgradeDialog);
             e.printStackTrace();
             Log.e(TAG, "downApkFile: MalformedURLException " + e.getMessage());
         } catch (IOException e) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (upgradeDialog != null && upgradeDialog.isShowing()) {
-                        upgradeDialog.dismiss();
-                        setScreenBgLight();
-                    }
-                }
-            });
+            runOnUiThread(closeUpgradeDialog);
             e.printStackTrace();
             Log.e(TAG, "downApkFile: IOException " + e.getMessage());
         }
