@@ -173,25 +173,22 @@ public class ReplacementServer {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
         byte[] body = readAll(exchange.getRequestBody());
         byte[] reply;
+        int status = 200;
         String type = "application/json; charset=utf-8";
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         try {
             if (path.startsWith("files/")) {
                 reply = path.equals("files/RC3QGY.bin") ? firmware : pictures.getOrDefault(path.substring(6), new byte[]{'A', 'P', 'K'});
                 type = "application/octet-stream";
+            } else if (body.length > 0 && !contentType.startsWith("multipart/") && !contentType.startsWith("application/json")) {
+                status = 415;
+                reply = GSON.toJson(result(415, "Content-Type must be application/json")).getBytes(StandardCharsets.UTF_8);
             } else {
                 Map<String, byte[]> parts = new HashMap<>();
                 JsonObject request;
-                String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                if (contentType != null && contentType.startsWith("multipart/")) {
+                if (contentType.startsWith("multipart/")) {
                     parts = multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9));
                     request = JsonParser.parseString(new String(parts.get("info"), StandardCharsets.UTF_8)).getAsJsonObject();
-                } else if (body.length > 0 && (contentType == null || !contentType.startsWith("application/json"))) {
-                    reply = "{\"code\":415,\"msg\":\"Content-Type must be application/json\"}".getBytes(StandardCharsets.UTF_8);
-                    exchange.sendResponseHeaders(415, reply.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(reply);
-                    out.close();
-                    return;
                 } else {
                     request = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 }
@@ -201,7 +198,7 @@ public class ReplacementServer {
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(status, reply.length);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = ("{\"code\":500,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);

@@ -271,8 +271,8 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(recyclerAdapterGrid);
         recyclerAdapterGrid.setOnItemOnClickListener(this);
-        GridDividerItemDecoration itemDecoration = new GridDividerItemDecoration(1, getActivity().getResources().getColor(R.color.gray));
         if (recyclerView.getItemDecorationCount() == 0) {
+            GridDividerItemDecoration itemDecoration = new GridDividerItemDecoration(1, getActivity().getResources().getColor(R.color.gray));
             recyclerView.addItemDecoration(itemDecoration);
         }
     }
