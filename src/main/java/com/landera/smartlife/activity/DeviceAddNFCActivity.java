@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landera.smartlife.R;
+import com.landera.smartlife.utils.BlueToothByteUtil;
 import com.landera.smartlife.view.MyDialog;
 
 import java.util.Arrays;
@@ -93,7 +94,7 @@ public class DeviceAddNFCActivity extends AppCompatActivity {
             //不需要做任何处理
         } else if (option == 0x33) {
             //判断读取卡号是否成功
-            byte state = bytes[13];
+            byte state = bytes[BlueToothByteUtil.DATA_START];
             if (state == 1) {
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
                 finish();

@@ -251,7 +251,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
             result = null;
             return;
         }
-        if (msg[0] == (byte) 0x89) {
+        if (msg[0] == BlueToothByteUtil.HEAD_FROM_LOCK) {
             return;
         }
 
@@ -368,10 +368,10 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
         if (msg == null || msg.length < 3) {
             return;
         }
-        int command = Integer.parseInt(String.valueOf(msg[2]));
+        int command = msg[2];
         if (command == 0x31) {
             isClickOpenDoor = false;
-            final int openDoorResult = msg.length > 13 ? Integer.parseInt(String.valueOf(msg[13])) : 0;
+            final int openDoorResult = msg.length > BlueToothByteUtil.DATA_START ? msg[BlueToothByteUtil.DATA_START] : 0;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -418,12 +418,12 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
                     bluetoothService.write(blueToothByteUtil.combinaSendMg(stopApplyNfc));
             }
         } else if (command == 0x33) {
-            if (msg.length > 13 && msg[13] == (byte) 0x01) {
+            if (msg.length > BlueToothByteUtil.DATA_START && msg[BlueToothByteUtil.DATA_START] == (byte) 0x01) {
                 addPassword();
             }
             EventBus.getDefault().post(msg);//EventBus发送读取设置信息，控制页面显示
         } else if (command == 0x37) {
-            if (msg.length <= 13) {
+            if (msg.length <= BlueToothByteUtil.DATA_START) {
                 return;
             }
             if (RC3QGYFileAllByte == null) {
@@ -431,23 +431,23 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
                 RC3QGYFileLength = (int) file.length();
                 RC3QGYFileAllByte = blueToothByteUtil.getRC3QGYFileByte(file);
             }
-            byte reciveType = msg[13];
+            byte reciveType = msg[BlueToothByteUtil.DATA_START];
             switch (reciveType) {
                 case (byte) 0x00:
 
                     break;
                 case (byte) 0x01:
-                    currentLength += 128;
+                    currentLength += BlueToothByteUtil.PACKET_SIZE;
                     byte senntState = (byte) 2;
-                    if (currentLength >= RC3QGYFileLength - 128) {
+                    if (currentLength >= RC3QGYFileLength - BlueToothByteUtil.PACKET_SIZE) {
                         senntState = (byte) 3;
                     }
                     bluetoothService.write(blueToothByteUtil.combinaSendMg(blueToothByteUtil.combainRC3QGYMsg(senntState, RC3QGYFileAllByte, currentLength)));
                     break;
                 case (byte) 0x02:
-                    currentLength -= 128;
+                    currentLength -= BlueToothByteUtil.PACKET_SIZE;
                     byte senntState2 = (byte) 2;
-                    if (currentLength >= RC3QGYFileLength - 128) {
+                    if (currentLength >= RC3QGYFileLength - BlueToothByteUtil.PACKET_SIZE) {
                         //剩余不足一包时，以3发送最后一包
                         senntState2 = (byte) 3;
                     }

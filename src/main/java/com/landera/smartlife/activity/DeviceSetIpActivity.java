@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.landera.smartlife.R;
 import com.landera.smartlife.app.MyApplication;
+import com.landera.smartlife.utils.BlueToothByteUtil;
 import com.landera.smartlife.utils.ByteUtil;
 import com.landera.smartlife.utils.StringUtils;
 import com.landera.smartlife.view.MyDialog;
@@ -70,7 +71,7 @@ public class DeviceSetIpActivity extends AppCompatActivity {
       Log.i(TAG, "onMessageEvent: 收到设置IP回调消息: " + Arrays.toString(bytes));
       // Byte 13 carries the result; 0x01 means success, and any other value or a shorter frame
       // counts as failure.
-      if (bytes.length > 13 && bytes[13] == 0x01) {//成功
+      if (bytes.length > BlueToothByteUtil.DATA_START && bytes[BlueToothByteUtil.DATA_START] == 0x01) {//成功
         Toast.makeText(this, "设置IP成功", Toast.LENGTH_SHORT).show();
         finish();
       } else {

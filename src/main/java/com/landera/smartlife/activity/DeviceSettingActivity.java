@@ -105,7 +105,7 @@ public class DeviceSettingActivity extends AppCompatActivity
     // at offset 13, shown as text in the shared dialog.
     if (bytes.length >= 33 && bytes[2] == (byte) 0x34) {//获取NB卡号回调
       byte[] bytes1 = new byte[20];
-      System.arraycopy(bytes, 13, bytes1, 0, 20);
+      System.arraycopy(bytes, BlueToothByteUtil.DATA_START, bytes1, 0, 20);
       Log.i(TAG, "onMessageEvent: 收到NB卡号信息: " + Arrays.toString(bytes1));
       flag = 2;
       tvAlertDialogTitle.setText("卡号");

@@ -406,7 +406,7 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
             case 0x39:
                 isReadyToReboot = false;
                 //重新加载界面
-                byte res = data[13];
+                byte res = data[BlueToothByteUtil.DATA_START];
                 handler.sendEmptyMessage(DEVICE_REBOOT);
                 Toast.makeText(DeviceUpgradeActivity.this, res == 0x01 ? "升级成功" : "升级失败",
                         Toast.LENGTH_SHORT).show();
@@ -419,7 +419,7 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
     //设置固件信息
     private void setInfo(byte[] data) {
         byte[] firmVersion = new byte[2];
-        System.arraycopy(data, 13, firmVersion, 0, 2);
+        System.arraycopy(data, BlueToothByteUtil.DATA_START, firmVersion, 0, 2);
         int version = ByteUtil.byteArrayToInt(firmVersion);
 
         String version_name = getInfo(3, 15, data);
