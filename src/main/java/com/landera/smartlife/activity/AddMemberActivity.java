@@ -112,7 +112,7 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
         RadioGroup groupSex = findViewById(R.id.group_sex);
         groupSex.setOnCheckedChangeListener(this);
 
-        edInputName = (EditText) findViewById(R.id.ed_input_name);
+        edInputName = findViewById(R.id.ed_input_name);
         edInputUserId = findViewById(R.id.ed_input_user_id);
         edInputJob = findViewById(R.id.ed_input_job);
         imgUserFace = findViewById(R.id.img_user_face);

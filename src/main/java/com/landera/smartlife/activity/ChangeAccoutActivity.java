@@ -68,8 +68,8 @@ public class ChangeAccoutActivity extends AppCompatActivity implements AccountAd
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.account_recyclerview);
-        xRefreshView = (XRefreshView) findViewById(R.id.account_xrefreshview);
+        recyclerView = findViewById(R.id.account_recyclerview);
+        xRefreshView = findViewById(R.id.account_xrefreshview);
         myDialog = MyDialog.newInstance("正在加载中...");
     }
 

@@ -70,12 +70,12 @@ public class CheckMemberActivity extends AppCompatActivity implements CheckMembe
 
     private void initView() {
         myDialog = MyDialog.newInstance("正在加载中...");
-        btnDelete = (Button) findViewById(R.id.btn_delete);
-        imgCheckAll = (ImageView) findViewById(R.id.img_check_all);
+        btnDelete = findViewById(R.id.btn_delete);
+        imgCheckAll = findViewById(R.id.img_check_all);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.member_recyclerView);
+        recyclerView = findViewById(R.id.member_recyclerView);
         resBeanList = new ArrayList<>();
         // The adapter is given the same list instance that is later cleared and refilled, so the
         // two stay in sync.
@@ -88,7 +88,7 @@ public class CheckMemberActivity extends AppCompatActivity implements CheckMembe
     }
 
     private void initXRefreshView() {
-        xRefreshView = (XRefreshView) findViewById(R.id.member_xrefreshView);
+        xRefreshView = findViewById(R.id.member_xrefreshView);
         xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
             public void onRefresh(boolean isPullDown) {

@@ -84,15 +84,15 @@ public class CheckPhoneVerifyCodeActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.check);
-        edInputPhoneNumber = (EditText) findViewById(R.id.ed_input_phoneNum);
-        edVerifyCode = (EditText) findViewById(R.id.ed_input_verify_code);
-        btnGetVerifyCode = (Button) findViewById(R.id.btn_get_verify_code);
+        edInputPhoneNumber = findViewById(R.id.ed_input_phoneNum);
+        edVerifyCode = findViewById(R.id.ed_input_verify_code);
+        btnGetVerifyCode = findViewById(R.id.btn_get_verify_code);
         retrofitNetwork  = RetrofitApi.getRetrofitNetwork();
 
 
         isFromForgetPassword = getIntent().getBooleanExtra("from_forgetPassword",false);
         if(isFromForgetPassword){
-            TextView btnEnterCheck = (TextView) findViewById(R.id.btn_enter_check);
+            TextView btnEnterCheck = findViewById(R.id.btn_enter_check);
             btnEnterCheck.setText("下 一 步");
         }
     }

@@ -57,9 +57,9 @@ public class CheckUserInfoActivity extends AppCompatActivity implements BindingR
     }
 
     private void initView() {
-        tvCheckTitle = (TextView) findViewById(R.id.tv_check_title);
-        btnLast = (Button) findViewById(R.id.btn_last);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        tvCheckTitle = findViewById(R.id.tv_check_title);
+        btnLast = findViewById(R.id.btn_last);
+        btnNext = findViewById(R.id.btn_next);
         // Both fragments are created once and reused. Switching between the steps replaces the
         // container's content but keeps these same instances and their state.
         bindingRoomOwnerFragment = new BindingRoomOwnerFragment();

@@ -119,10 +119,10 @@ public class DeviceAddNFCActivity extends AppCompatActivity {
 
     //初始化控件
     private void initView() {
-        tvConnectBt = (TextView) findViewById(R.id.tv_connect_bt);
+        tvConnectBt = findViewById(R.id.tv_connect_bt);
         myDialog = MyDialog.newInstance("正在尝试连接蓝牙");
-        btConnect = (TextView) findViewById(R.id.tv_connect_bt);
-        btConnectState = (TextView) findViewById(R.id.bt_connect_state);
+        btConnect = findViewById(R.id.tv_connect_bt);
+        btConnectState = findViewById(R.id.bt_connect_state);
     }
 
     public static final int CHECK_BT_STATE = 100;

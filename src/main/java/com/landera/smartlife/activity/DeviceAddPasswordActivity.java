@@ -95,11 +95,11 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
     }
 
     private void initView() {
-        tvTimes = (TextView) findViewById(R.id.tv_times);
+        tvTimes = findViewById(R.id.tv_times);
         // Starts as the unlimited entry to match index 0 of timesList, so a password added without
         // opening the picker sends that value.
         times = "无限次";
-        verifyCodeView = (VerifyCodeView) findViewById(R.id.verify);
+        verifyCodeView = findViewById(R.id.verify);
         verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
@@ -115,13 +115,13 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
             }
         });
         View addPasswordView = findViewById(R.id.add_password);
-        tvPermission = (TextView) addPasswordView.findViewById(R.id.tv_time_permission);
-        llPermissionTime = (LinearLayout) addPasswordView.findViewById(R.id.ll_permission_time);
+        tvPermission = addPasswordView.findViewById(R.id.tv_time_permission);
+        llPermissionTime = addPasswordView.findViewById(R.id.ll_permission_time);
         llPermissionTime.setVisibility(View.GONE);
-        tvStartTime = (TextView) addPasswordView.findViewById(R.id.tv_start_time);
-        tvEndTime = (TextView) addPasswordView.findViewById(R.id.tv_end_time);
-        edInputPasswordRemark = (EditText) findViewById(R.id.ed_input_passwork_remark);
-        tvAddPassword = (TextView) findViewById(R.id.tv_add_password);
+        tvStartTime = addPasswordView.findViewById(R.id.tv_start_time);
+        tvEndTime = addPasswordView.findViewById(R.id.tv_end_time);
+        edInputPasswordRemark = findViewById(R.id.ed_input_passwork_remark);
+        tvAddPassword = findViewById(R.id.tv_add_password);
     }
 
     private void initPopupWindow() {
@@ -129,9 +129,9 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
         // Reuses the take_photo_choose layout: tv_take_photo becomes the permanent option and
         // tv_choose_album the custom option, and onClick dispatches on those original ids.
         popupView = LayoutInflater.from(this).inflate(R.layout.take_photo_choose, null);
-        TextView tvForeverPermission = (TextView) popupView.findViewById(R.id.tv_take_photo);
+        TextView tvForeverPermission = popupView.findViewById(R.id.tv_take_photo);
         tvForeverPermission.setText("永久有效");
-        TextView tvTimePermission = (TextView) popupView.findViewById(R.id.tv_choose_album);
+        TextView tvTimePermission = popupView.findViewById(R.id.tv_choose_album);
         tvTimePermission.setText("自定义");
         tvForeverPermission.setOnClickListener(this);
         tvTimePermission.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class DeviceAddPasswordActivity extends AppCompatActivity implements View
                 times = "无限次";
 
                 View timesDialog = LayoutInflater.from(DeviceAddPasswordActivity.this).inflate(R.layout.wheel_view, null);
-                WheelView wheelView = (WheelView) timesDialog.findViewById(R.id.wheel_view_wv);
+                WheelView wheelView = timesDialog.findViewById(R.id.wheel_view_wv);
                 // An offset of 2 shows two items above and below the selected one.
                 wheelView.setOffset(2);
                 wheelView.setItems(timesList);

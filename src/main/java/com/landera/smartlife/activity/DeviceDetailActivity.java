@@ -143,21 +143,21 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initView() {
-        tvLockPower = (TextView) findViewById(R.id.tv_lock_power);
-        llShowNoData = (LinearLayout) findViewById(R.id.ll_show);
-        imgOpenDoor = (ImageView) findViewById(R.id.img_open_door);
+        tvLockPower = findViewById(R.id.tv_lock_power);
+        llShowNoData = findViewById(R.id.ll_show);
+        imgOpenDoor = findViewById(R.id.img_open_door);
 
         animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.cloose_door_anim);
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        imgBtConnect = (ImageView) findViewById(R.id.img_bt_disconnect);
+        imgBtConnect = findViewById(R.id.img_bt_disconnect);
         imgBtConnect.setImageResource(R.mipmap.bt_disconnect);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvDeviceName = findViewById(R.id.tv_device_name);
+        tvTitle = findViewById(R.id.tv_title);
 
 
     }
@@ -282,7 +282,7 @@ public class DeviceDetailActivity extends AppCompatActivity implements SwipeRefr
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new ShowLockLogsAdapter(null);

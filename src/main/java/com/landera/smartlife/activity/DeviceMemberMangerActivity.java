@@ -81,10 +81,10 @@ public class DeviceMemberMangerActivity extends AppCompatActivity implements Dev
     }
 
     private void initView() {
-        tvAlert = (TextView) findViewById(R.id.tv_alert);
-        llShowNoData = (LinearLayout) findViewById(R.id.ll_show);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        tvAlert = findViewById(R.id.tv_alert);
+        llShowNoData = findViewById(R.id.ll_show);
+        recyclerView = findViewById(R.id.recyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         //设置manager
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);

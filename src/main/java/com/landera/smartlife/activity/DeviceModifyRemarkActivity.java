@@ -69,10 +69,10 @@ public class DeviceModifyRemarkActivity extends AppCompatActivity implements Tex
      * 初始化存放控件
      */
     private void initView() {
-        edInputRemark = (EditText) findViewById(R.id.ed_input_remark);
-        imgDelete = (ImageView) findViewById(R.id.img_delete);
+        edInputRemark = findViewById(R.id.ed_input_remark);
+        imgDelete = findViewById(R.id.img_delete);
         edInputRemark.addTextChangedListener(this);
-        tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
+        tvDeviceName = findViewById(R.id.tv_device_name);
         title = isModify ? "修改备注":"设置备注";
         tvDeviceName.setText(title);
     }

@@ -70,9 +70,9 @@ public class DevicePasswordManagerActivity extends AppCompatActivity implements 
     }
 
     private void initView() {
-        llShowNoData = (LinearLayout) findViewById(R.id.ll_show);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        llShowNoData = findViewById(R.id.ll_show);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recyclerView);
         swipeRefreshLayout.setOnRefreshListener(this);
         adapter = new DevicePasswordManagerAdapter(null,this);
         LinearLayoutManager manager = new LinearLayoutManager(this,LinearLayout.VERTICAL,false);

@@ -33,11 +33,11 @@ public class DeviceSetIpActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_device_set_ip);
-    edInputIp = (EditText) findViewById(R.id.ed_input_ip);
-    edInputPort = (EditText) findViewById(R.id.ed_input_port);
+    edInputIp = findViewById(R.id.ed_input_ip);
+    edInputPort = findViewById(R.id.ed_input_port);
     EventBus.getDefault().register(this);
     myDialog = MyDialog.newInstance("正在连接蓝牙...");
-    tvSetIp = (TextView) findViewById(R.id.tv_set_ip);
+    tvSetIp = findViewById(R.id.tv_set_ip);
   }
 
   @Override protected void onResume() {

@@ -123,13 +123,13 @@ public class DeviceSettingActivity extends AppCompatActivity
   }
 
   private void initView() {
-    tvDeviceName = (TextView) findViewById(R.id.tv_device_name);
+    tvDeviceName = findViewById(R.id.tv_device_name);
     deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("deviceInfo");
     tvDeviceName.setText(deviceInfo.getKey_remark());
   }
 
   private void initRecyclerView() {
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    recyclerView = findViewById(R.id.recyclerView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
@@ -401,8 +401,8 @@ public class DeviceSettingActivity extends AppCompatActivity
    */
   private void initAlertDialog() {
     View inflate = LayoutInflater.from(this).inflate(R.layout.unbind_bt, null);
-    tvAlertDialogWarn = (TextView) inflate.findViewById(R.id.tv_dialog_warn);
-    tvAlertDialogTitle = (TextView) inflate.findViewById(R.id.tv_alert_title);
+    tvAlertDialogWarn = inflate.findViewById(R.id.tv_dialog_warn);
+    tvAlertDialogTitle = inflate.findViewById(R.id.tv_alert_title);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(inflate);
     inflate.findViewById(R.id.tv_canner).setOnClickListener(this);

@@ -125,20 +125,20 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        tvBtnConnectState = (TextView) findViewById(R.id.btn_connect_state);
-        tvUpgrade = (TextView) findViewById(R.id.tv_upgrade);
+        tvBtnConnectState = findViewById(R.id.btn_connect_state);
+        tvUpgrade = findViewById(R.id.tv_upgrade);
         current = findViewById(R.id.current);
-        tvCurrentdeviceId = (TextView) current.findViewById(R.id.device_id);
-        tvCurrentDeviceType = (TextView) current.findViewById(R.id.device_number);
-        tvCurrentFirmMa = (TextView) current.findViewById(R.id.firmware_ma);
-        tvCurrentFirmVersion = (TextView) current.findViewById(R.id.firmware_version);
+        tvCurrentdeviceId = current.findViewById(R.id.device_id);
+        tvCurrentDeviceType = current.findViewById(R.id.device_number);
+        tvCurrentFirmMa = current.findViewById(R.id.firmware_ma);
+        tvCurrentFirmVersion = current.findViewById(R.id.firmware_version);
         last = findViewById(R.id.new_version);
-        TextView title = (TextView) last.findViewById(R.id.tv_title);
+        TextView title = last.findViewById(R.id.tv_title);
         title.setText("最新版本");
-        tvNewdeviceId = (TextView) last.findViewById(R.id.device_id);
-        tvNewDeviceType = (TextView) last.findViewById(R.id.device_number);
-        tvNewFirmMa = (TextView) last.findViewById(R.id.firmware_ma);
-        tvNewFirmVersion = (TextView) last.findViewById(R.id.firmware_version);
+        tvNewdeviceId = last.findViewById(R.id.device_id);
+        tvNewDeviceType = last.findViewById(R.id.device_number);
+        tvNewFirmMa = last.findViewById(R.id.firmware_ma);
+        tvNewFirmVersion = last.findViewById(R.id.firmware_version);
         view = findViewById(R.id.view);
     }
 
@@ -460,10 +460,10 @@ public class DeviceUpgradeActivity extends AppCompatActivity implements View.OnC
     private void initUpgradeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.network_loading, null);
-        ImageView imgLoading = (ImageView) v.findViewById(R.id.img_loading);
+        ImageView imgLoading = v.findViewById(R.id.img_loading);
         Glide.with(this).load(R.mipmap.timg_loading).into(imgLoading);
         builder.setView(v);
-        tvState = (TextView) v.findViewById(R.id.tv_network_state);
+        tvState = v.findViewById(R.id.tv_network_state);
         upgradeDialog = builder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = upgradeDialog.getWindow();

@@ -51,7 +51,7 @@ public class GetFeedbackActivity extends AppCompatActivity implements FeedbackAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_feedback);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         // 0 (also the default when the extra is absent) means house repair; any other value means
         // feedback. The same value is sent to the server as event_type.
         event_type = getIntent().getIntExtra("event_type", 0);
@@ -104,7 +104,7 @@ public class GetFeedbackActivity extends AppCompatActivity implements FeedbackAd
 
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.getFeedbackRecyclerView);
+        recyclerView = findViewById(R.id.getFeedbackRecyclerView);
         resBeanList = new ArrayList<>();
         adapter = new FeedbackAdapter(resBeanList);
         adapter.setOnImageItemClickListener(this);

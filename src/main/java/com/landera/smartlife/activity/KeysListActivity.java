@@ -74,7 +74,7 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
     }
 
     private void initXRefreshView() {
-        xRefreshView = (XRefreshView) findViewById(R.id.freshview);
+        xRefreshView = findViewById(R.id.freshview);
 
         HeaderView headerView = new HeaderView(this);
         xRefreshView.setCustomHeaderView(headerView);
@@ -110,10 +110,10 @@ public class KeysListActivity extends AppCompatActivity implements KeyRecycleVie
     }
 
     private void initView() {
-        tvKeyInfo = (TextView) findViewById(R.id.tv_key_info);
-        frequently_use_recyclerView = (RecyclerView) findViewById(R.id.frequently_use_recyclerView);
+        tvKeyInfo = findViewById(R.id.tv_key_info);
+        frequently_use_recyclerView = findViewById(R.id.frequently_use_recyclerView);
         myDialog = MyDialog.newInstance("正在加载中...");
-        llUploadFace = (LinearLayout) findViewById(R.id.ll_upload_face);
+        llUploadFace = findViewById(R.id.ll_upload_face);
         devicesBeanList = new ArrayList<>();
         Intent intent = getIntent();
         if (intent == null) {

@@ -76,8 +76,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginListener, 
         setContentView(R.layout.activity_login);
         appId = getString(R.string.agora_app_id);
         locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        edInputPassword = (EditText) findViewById(R.id.ed_input_password);
-        edInputPhoneNumber = (EditText) findViewById(R.id.ed_input_phoneNum);
+        edInputPassword = findViewById(R.id.ed_input_password);
+        edInputPhoneNumber = findViewById(R.id.ed_input_phoneNum);
         retrofitNetwork = RetrofitApi.getRetrofitNetwork();
         myDialog = MyDialog.newInstance("正在登陆...");
 

@@ -57,12 +57,12 @@ public class ModifyPasswordActivity extends AppCompatActivity {
         if (isSetNewPassword) {
             findViewById(R.id.ll_forget_password).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_modify_password).setVisibility(View.GONE);
-            TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+            TextView tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("设置新密码");
         } else {
             findViewById(R.id.ll_forget_password).setVisibility(View.GONE);
             findViewById(R.id.ll_modify_password).setVisibility(View.VISIBLE);
-            TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+            TextView tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("修改密码");
         }
     }

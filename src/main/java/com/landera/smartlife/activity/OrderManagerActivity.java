@@ -24,15 +24,15 @@ public class OrderManagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_order_manager);
         initView();
         String title = getIntent().getStringExtra("title");
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(title);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
+        tvInfo = findViewById(R.id.tv_info);
         // A missing "title" extra makes the text show the literal "null".
         tvInfo.setText("暂无" + title);
     }
 
     private void initView() {
-        xRefreshView = (XRefreshView) findViewById(R.id.xRefreshView);
+        xRefreshView = findViewById(R.id.xRefreshView);
         //设置下拉刷新的样式
         HeaderView headerView = new HeaderView(this);
         xRefreshView.setCustomHeaderView(headerView);

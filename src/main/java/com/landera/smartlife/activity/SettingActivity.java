@@ -56,7 +56,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        tvAuthenState = (TextView) findViewById(R.id.tv_authen_state);
+        tvAuthenState = findViewById(R.id.tv_authen_state);
         myDialog = MyDialog.newInstance("正在加载中...");
         getWindow().setBackgroundDrawable(null);
 
@@ -74,7 +74,7 @@ public class SettingActivity extends AppCompatActivity {
             findViewById(R.id.ll_apply_auth).setClickable(false);
         }
 
-        llUploadFace = (LinearLayout) findViewById(R.id.ll_upload_face);
+        llUploadFace = findViewById(R.id.ll_upload_face);
         // Face registration is hidden only for user_role "0"; null or any other role shows it.
         if ("0".equals(MyApplication.getmInstance().getPublicBean().getUser_role())){
             llUploadFace.setVisibility(View.GONE);

@@ -92,11 +92,11 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        tvPasswordValidTime = (TextView) findViewById(R.id.tv_password_valid_time);
+        tvPasswordValidTime = findViewById(R.id.tv_password_valid_time);
         myDialog = MyDialog.newInstance("正在加载中...");//一个依赖于activity的自定义对话框
-        img_add = (ImageView) findViewById(R.id.img_add_function);
-        tvPassword = (TextView) findViewById(R.id.tv_password);
-        tvDoorName = (TextView) findViewById(R.id.tv_door_name);
+        img_add = findViewById(R.id.img_add_function);
+        tvPassword = findViewById(R.id.tv_password);
+        tvDoorName = findViewById(R.id.tv_door_name);
         tvDoorName.setText(recordBean.getDoor_name());
         // A null recordBean (intent without "bean") throws on the lines above before this check is
         // reached.

@@ -47,13 +47,13 @@ public class UserInforActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_infor);
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
+        tvNickname = findViewById(R.id.tv_nickname);
         tvNickname.setText(MyApplication.getmInstance().getPublicBean().getNickName());
-        TextView phone = (TextView) findViewById(R.id.tv_phone);
+        TextView phone = findViewById(R.id.tv_phone);
         phone.setText(MyApplication.getmInstance().getPublicBean().getPhone_num());
-        tvAuthenState = (TextView) findViewById(R.id.tv_authen_state);
-        tvLoginYZXState = (TextView) findViewById(R.id.tv_login_yzx_state);
-        tvUploadFaceState = (TextView) findViewById(R.id.tv_upload_face_state);
+        tvAuthenState = findViewById(R.id.tv_authen_state);
+        tvLoginYZXState = findViewById(R.id.tv_login_yzx_state);
+        tvUploadFaceState = findViewById(R.id.tv_upload_face_state);
         //消除背景过度绘制
         getWindow().setBackgroundDrawable(null);
         //用户状态
@@ -86,7 +86,7 @@ public class UserInforActivity extends AppCompatActivity {
             String resident_info = MyApplication.getmInstance().getPublicBean().getBuilding_name() + "\n"
                     + MyApplication.getmInstance().getPublicBean().getFloor_num() + "层,"
                     + MyApplication.getmInstance().getPublicBean().getRoom_num() + "房";
-            TextView tvResidentInfo = (TextView) findViewById(R.id.tv_resident_info);
+            TextView tvResidentInfo = findViewById(R.id.tv_resident_info);
             tvResidentInfo.setText(resident_info);
         }
     }

@@ -35,8 +35,8 @@ public class WebAdvertActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        webView = (WebView) findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         // JavaScript and DOM storage are both on, so pages that script their content or keep state
         // in localStorage render as they would in a browser.

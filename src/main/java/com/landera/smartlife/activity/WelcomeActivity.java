@@ -72,9 +72,9 @@ public class WelcomeActivity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     private void initView() {
-        welcomeViewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
-        indicatorContainer= (LinearLayout) findViewById(R.id.indicator_container);
-        imgEnterApp = (ImageView) findViewById(R.id.img_enter_app);
+        welcomeViewPager = findViewById(R.id.welcome_viewpager);
+        indicatorContainer= findViewById(R.id.indicator_container);
+        imgEnterApp = findViewById(R.id.img_enter_app);
         imgEnterApp.setOnClickListener(this);
         welcomeViewPager.setAdapter(new WelcomeViewpagerAdapter());
         welcomeViewPager.setCurrentItem(0);

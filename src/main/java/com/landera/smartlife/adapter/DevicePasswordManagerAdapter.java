@@ -39,13 +39,13 @@ public class DevicePasswordManagerAdapter extends RecyclerView.Adapter<DevicePas
 
         public ViewHolder(View view) {
             super(view);
-            tvInvaliteTime = (TextView) view.findViewById(R.id.tv_invalite_time);
-            imgPassword = (ImageView) view.findViewById(R.id.img_password);
-            tvTimes = (TextView) view.findViewById(R.id.tv_times);
-            tvPassword = (TextView) view.findViewById(R.id.tv_password);
-            tvDelete = (TextView) view.findViewById(R.id.tv_delete);
-            tvPasswordTitle = (TextView) view.findViewById(R.id.tv_password_title);
-            tvPasswordInfo = (TextView) view.findViewById(R.id.tv_password_info);
+            tvInvaliteTime = view.findViewById(R.id.tv_invalite_time);
+            imgPassword = view.findViewById(R.id.img_password);
+            tvTimes = view.findViewById(R.id.tv_times);
+            tvPassword = view.findViewById(R.id.tv_password);
+            tvDelete = view.findViewById(R.id.tv_delete);
+            tvPasswordTitle = view.findViewById(R.id.tv_password_title);
+            tvPasswordInfo = view.findViewById(R.id.tv_password_info);
 
         }
     }

@@ -64,7 +64,7 @@ public class HomeBannerAdapter extends PagerAdapter implements View.OnClickListe
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.home_banner_item, null);
         }
 
-        ImageView ivImage = (ImageView) view.findViewById(R.id.iv_image);
+        ImageView ivImage = view.findViewById(R.id.iv_image);
         // Tags with a resource id key so the position does not clash with other tags on the image
         // view.
         ivImage.setTag(R.id.imagePositon, position);

@@ -55,7 +55,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
         if (null == view) {
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.preview_image_item, null);
         }
-        PhotoView photoView = (PhotoView) view.findViewById(R.id.img_preview);
+        PhotoView photoView = view.findViewById(R.id.img_preview);
         // A pooled view may still show its last image until this load replaces it.
         loader.displayImage(imagePath.get(position), photoView);
         container.addView(view);

@@ -139,10 +139,10 @@ public class KeyRecycleViewAdapter extends RecyclerView.Adapter<KeyRecycleViewAd
 
         public ViewHolder(View view) {
             super(view);
-            doorName = (TextView) view.findViewById(R.id.tv_door_name);
-            tvDoorState = (TextView) view.findViewById(R.id.tv_door_state);
-            tvFaceCheckState = (TextView) view.findViewById(R.id.tv_face_check_state);
-            llOpenDoor = (LinearLayout) view.findViewById(R.id.ll_open_door);
+            doorName = view.findViewById(R.id.tv_door_name);
+            tvDoorState = view.findViewById(R.id.tv_door_state);
+            tvFaceCheckState = view.findViewById(R.id.tv_face_check_state);
+            llOpenDoor = view.findViewById(R.id.ll_open_door);
         }
     }
 }

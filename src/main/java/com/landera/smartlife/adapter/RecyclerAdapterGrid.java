@@ -163,9 +163,9 @@ public class RecyclerAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderGrid(View itemView) {
             super(itemView);
-            item_image = (ImageView) itemView.findViewById(R.id.item_image);
-            item_text = (TextView) itemView.findViewById(R.id.item_text);
-            item_ll = (LinearLayout) itemView.findViewById(R.id.item_ll);
+            item_image = itemView.findViewById(R.id.item_image);
+            item_text = itemView.findViewById(R.id.item_text);
+            item_ll = itemView.findViewById(R.id.item_ll);
         }
     }
 
@@ -177,9 +177,9 @@ public class RecyclerAdapterGrid extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DeviceSettingViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            llItemDeviceSetting = (LinearLayout) itemView.findViewById(R.id.ll_item_device_setting);
+            img = itemView.findViewById(R.id.img);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            llItemDeviceSetting = itemView.findViewById(R.id.ll_item_device_setting);
         }
     }
     //设置item数据源

@@ -163,9 +163,9 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderView(View itemView) {
             super(itemView);
-            tvOpenDoorInfo = (TextView) itemView.findViewById(R.id.tv_open_door_info);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            imgOpenDoorFlag = (ImageView) itemView.findViewById(R.id.img_open_door_flag);
+            tvOpenDoorInfo = itemView.findViewById(R.id.tv_open_door_info);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            imgOpenDoorFlag = itemView.findViewById(R.id.img_open_door_flag);
         }
     }
 
@@ -176,8 +176,8 @@ public class ShowLockLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderFooter(View itemView) {
             super(itemView);
-            tvNoMoreData = (TextView) itemView.findViewById(R.id.tv_no_more_data);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            tvNoMoreData = itemView.findViewById(R.id.tv_no_more_data);
+            progressBar = itemView.findViewById(R.id.progress);
         }
     }
 

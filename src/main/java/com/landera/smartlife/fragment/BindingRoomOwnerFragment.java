@@ -63,9 +63,9 @@ public class BindingRoomOwnerFragment extends Fragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        edInputOwerPhone = (EditText) view.findViewById(R.id.ed_input_roomower_phone);
-        btnSure = (Button) view.findViewById(R.id.btn_sure);
-        tvOwerInfo = (TextView) view.findViewById(R.id.tv_ower_info);
+        edInputOwerPhone = view.findViewById(R.id.ed_input_roomower_phone);
+        btnSure = view.findViewById(R.id.btn_sure);
+        tvOwerInfo = view.findViewById(R.id.tv_ower_info);
         btnSure.setOnClickListener(this);
     }
 

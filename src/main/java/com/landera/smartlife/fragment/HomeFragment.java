@@ -105,7 +105,7 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
     private void initQRCode() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.qrcode_open_door_layout, null);
-        QRCode = (ImageView) view.findViewById(R.id.img_qrcode);
+        QRCode = view.findViewById(R.id.img_qrcode);
         builder.setCancelable(false);
         view.findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,14 +175,14 @@ public class HomeFragment extends android.app.Fragment implements ViewPager.OnPa
     }
 
     private void initView(View view) {
-        xRefreshView = (XRefreshView) view.findViewById(R.id.xRefreshView);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
-        recyclerView = (RecyclerView) view.findViewById(R.id.home_recyclerView);
+        xRefreshView = view.findViewById(R.id.xRefreshView);
+        viewPager = view.findViewById(R.id.viewpager);
+        llContainer = view.findViewById(R.id.ll_container);
+        recyclerView = view.findViewById(R.id.home_recyclerView);
     }
 
     private void initXRefreshView(View v) {
-        xRefreshView = (XRefreshView) v.findViewById(R.id.xRefreshView);
+        xRefreshView = v.findViewById(R.id.xRefreshView);
         HeaderView headerView = new HeaderView(getActivity());
         xRefreshView.setCustomHeaderView(headerView);
         // 当调用 stopRefresh 方法时，会显示 pinnedTime 毫秒的header，再隐藏

@@ -72,8 +72,8 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_my, container, false);
 
-        tvNickName = (TextView) view.findViewById(R.id.tv_nickName);
-        tvUserSate = (TextView) view.findViewById(R.id.tv_user_state);
+        tvNickName = view.findViewById(R.id.tv_nickName);
+        tvUserSate = view.findViewById(R.id.tv_user_state);
 
         initData();
         initUserInfo();
@@ -208,7 +208,7 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initXRefreshView(View view) {
 
-        xRefreshView = (XRefreshView) view.findViewById(R.id.xRefreshView);
+        xRefreshView = view.findViewById(R.id.xRefreshView);
         HeaderView headerView = new HeaderView(getActivity());
         //设置自定义头部
         xRefreshView.setCustomHeaderView(headerView);
@@ -262,7 +262,7 @@ public class MyFragment extends Fragment implements RecyclerAdapterGrid.OnItemOn
     }
 
     private void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.me_recyclerview);
+        recyclerView = view.findViewById(R.id.me_recyclerview);
 
         view.findViewById(R.id.ll_user_info).setOnClickListener(this);
         recyclerAdapterGrid = new RecyclerAdapterGrid(getActivity(), strInfors, imgIds);

@@ -146,30 +146,30 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
     private void initView(View view) {
         view.findViewById(R.id.btn_choose_img_user_id).setOnClickListener(this);
         view.findViewById(R.id.btn_face).setOnClickListener(this);
-        llAddAccount = (LinearLayout) view.findViewById(R.id.ll_add_account);
+        llAddAccount = view.findViewById(R.id.ll_add_account);
         // The host must be CheckUserInfoActivity. In add-account mode the personal-info fields are
         // hidden.
         if (((CheckUserInfoActivity) getActivity()).isAddAccount()) {
             llAddAccount.setVisibility(View.GONE);
         }
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
-        tvTargetBuildingId = (TextView) view.findViewById(R.id.tv_target_building_id);
-        tvTargetFloor = (TextView) view.findViewById(R.id.tv_target_floor);
-        tvTargetRoom = (TextView) view.findViewById(R.id.tv_target_room);
+        tvTargetBuildingId = view.findViewById(R.id.tv_target_building_id);
+        tvTargetFloor = view.findViewById(R.id.tv_target_floor);
+        tvTargetRoom = view.findViewById(R.id.tv_target_room);
         tvTargetFloor.setOnClickListener(this);
         tvTargetRoom.setOnClickListener(this);
         tvTargetBuildingId.setOnClickListener(this);
-        edInputName = (EditText) view.findViewById(R.id.ed_input_name);
-        edInputNickname = (EditText) view.findViewById(R.id.ed_input_nickname);
-        edInputJob = (EditText) view.findViewById(R.id.ed_input_job);
-        edInputUserId = (EditText) view.findViewById(R.id.ed_input_user_id);
-        edInputAge = (EditText) view.findViewById(R.id.ed_input_age);
-        edInputPassword = (EditText) view.findViewById(R.id.ed_input_password);
-        edInputDefinePassword = (EditText) view.findViewById(R.id.ed_define_password);
-        radioGroupSex = (RadioGroup) view.findViewById(R.id.group_sex);
+        edInputName = view.findViewById(R.id.ed_input_name);
+        edInputNickname = view.findViewById(R.id.ed_input_nickname);
+        edInputJob = view.findViewById(R.id.ed_input_job);
+        edInputUserId = view.findViewById(R.id.ed_input_user_id);
+        edInputAge = view.findViewById(R.id.ed_input_age);
+        edInputPassword = view.findViewById(R.id.ed_input_password);
+        edInputDefinePassword = view.findViewById(R.id.ed_define_password);
+        radioGroupSex = view.findViewById(R.id.group_sex);
         radioGroupSex.setOnCheckedChangeListener(this);
-        tvAlertFace = (TextView) view.findViewById(R.id.tv_alert_face);
+        tvAlertFace = view.findViewById(R.id.tv_alert_face);
         edInputDefinePassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -201,9 +201,9 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
             }
         });
 
-        img_face = (ImageView) view.findViewById(R.id.img_user_face);
+        img_face = view.findViewById(R.id.img_user_face);
         img_face.setOnClickListener(this);
-        img_user_id = (ImageView) view.findViewById(R.id.img_user_id);
+        img_user_id = view.findViewById(R.id.img_user_id);
         img_user_id.setOnClickListener(this);
         dialog = MyDialog.newInstance("正在加载中...");
         dialog.setCancelable(false);
@@ -267,8 +267,8 @@ public class UserRegistInfoFragment extends Fragment implements View.OnClickList
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_Transparent));
         builder.setView(mView);
         if (((CheckUserInfoActivity) getActivity()).isAddAccount()) {
-            ((TextView) mView.findViewById(R.id.tv_user_id)).setVisibility(View.GONE);
-            ((TextView) mView.findViewById(R.id.tv_user_id_info)).setVisibility(View.GONE);
+            mView.findViewById(R.id.tv_user_id).setVisibility(View.GONE);
+            mView.findViewById(R.id.tv_user_id_info).setVisibility(View.GONE);
         } else {
             ((TextView) mView.findViewById(R.id.tv_user_id)).setText(s);
         }
