@@ -484,18 +484,18 @@ public class AddMemberActivity extends AppCompatActivity implements RadioGroup.O
         // cameraPath becomes path only when the capture succeeds, so a cancelled capture keeps the
         // photo chosen before.
         cameraPath = FileUtil.initPath() + "/" + System.currentTimeMillis() + ".jpg";
-        Intent riCamera;
+        Intent intentCapture;
         Uri uri;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            riCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intentCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             uri = Uri.fromFile(new File(cameraPath));
         } else {
-            riCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intentCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(cameraPath));
-            riCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intentCapture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
-        riCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(riCamera, TAKE_PHOTO);
+        intentCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        startActivityForResult(intentCapture, TAKE_PHOTO);
     }
 
     private void showPicSelectPopupWindow() {

@@ -367,7 +367,7 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 comes from the contact picker started in onDialogItemClickListener.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             @SuppressWarnings("deprecation")
             Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -376,7 +376,7 @@ public class TempPasswordActivity extends AppCompatActivity implements View.OnCl
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // The contact id is concatenated into the selection, so only numeric ids from the
             // picker are expected.
-            Cursor phone = reContentResolverol.query(
+            Cursor phone = contentResolver.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID
